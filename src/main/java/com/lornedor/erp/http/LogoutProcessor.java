@@ -1,0 +1,35 @@
+package com.lornedor.erp.http;
+
+import android.content.Context;
+
+import com.lornedor.erp.model.CommonResult;
+
+public class LogoutProcessor extends ErpProcessor<CommonResult> {
+
+	public LogoutProcessor(Context c) {
+		super(c);
+	}
+
+	@Override
+	public int getMethod() {
+		return 1;
+	}
+
+	@Override
+	public String getHost() {
+		// Uses API3_URL, the same host as login.
+		return API3_URL;
+	}
+
+	@Override
+	public String getPath() {
+		return "/user/erplogout";
+	}
+
+	@Override
+	public CommonResult dealResult(String result) throws Exception {
+		// Ignores the raw response and returns getResult().
+		return getResult();
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.lornedor.erp.http;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lornedor.erp.model.ReserveRusultInfo;
+import com.talvanix.core.utils.AppUtils;
+
+public class ReserveProcessor extends ErpProcessor<ReserveRusultInfo>{
+
+	/**
+	 * All five values are sent unchanged under keys of the same names.
+	 */
+	public ReserveProcessor(Context c, String crm_id, String card_id, String item_id, String service_id, String type) {
+		super(c);
+		addParam("crm_id", crm_id);
+		addParam("card_id", card_id);
+		addParam("item_id", item_id);
+		addParam("service_id", service_id);
+		addParam("type", type);
+	}
+
+	@Override
+	public int getMethod() {
+		return 1;
+	}
+
+	@Override
+	public String getHost() {
+		return BASE_URL;
+	}
+
+	@Override
+	public String getPath() {
+		return "/trainattendance/studentReserve";
+	}
+
+	@Override
+	public ReserveRusultInfo dealResult(String result) throws Exception {
+		// The argument is replaced before the check, so emptiness is judged on getJsonString().
+		// Empty yields null.
+		result = getJsonString();
+		if(!TextUtils.isEmpty(result))
+			return AppUtils.toObject(result, ReserveRusultInfo.class);
+		else
+			return null;
+	}
+
+}
