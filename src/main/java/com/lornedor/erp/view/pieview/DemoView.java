@@ -1,0 +1,32 @@
+package com.lornedor.erp.view.pieview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+/**
+ * 图表View基类：onDraw时交给子类的render绘制
+ */
+public abstract class DemoView extends View {
+
+	public DemoView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 饼图默认内边距(px)，依次为左、上、右、下
+	 */
+	protected int[] getPieDefaultSpadding() {
+		float density = getResources().getDisplayMetrics().density;
+		int padding = (int) (20 * density + 0.5f);
+		return new int[] { padding, padding, padding, padding };
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		render(canvas);
+	}
+
+	public abstract void render(Canvas canvas);
+}
