@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lornedor.erp.activity.LoginActivity;
 
 import com.lornedor.erp.server.ErpServer;
 
@@ -25,6 +28,11 @@ import java.util.function.BooleanSupplier;
 /** Runs the app under Robolectric against the ERP server replacement, reset before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+
+	/** Seeded accounts and passwords: a worker with full rights, a worker with a perm block, a student. */
+	public static final String ADMIN = "13800000001", ADMIN_PWD = "admin123";
+	public static final String TEACHER = "13800000002", TEACHER_PWD = "teach123";
+	public static final String STUDENT = "13900000001", STUDENT_PWD = "stu123";
 
 	protected ErpServer server;
 
@@ -57,6 +65,23 @@ public abstract class AppTestSupport {
 		assertNotNull(intent[0].getComponent());
 		org.junit.Assert.assertEquals(expected.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent[0]).setup().get();
+	}
+
+	/** Logs in through the login screen and returns the main screen it lands on. */
+	public static Activity login(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(login).getNextStartedActivity()) != null);
+		try {
+			Class<? extends Activity> main = Class.forName(intent[0].getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(main, intent[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */

@@ -64,6 +64,9 @@ public class ErpServer {
 	public JsonObject data;
 
 	public final ShellApi shell = new ShellApi(this);
+	public final ClassesApi classes = new ClassesApi(this);
+	public final RecruitApi recruit = new RecruitApi(this);
+	public final ReportApi report = new ReportApi(this);
 
 	public static synchronized ErpServer start() {
 		if (instance == null) {
@@ -88,6 +91,9 @@ public class ErpServer {
 		InputStream in = ErpServer.class.getResourceAsStream("/erp-seed.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		shell.reset();
+		classes.reset();
+		recruit.reset();
+		report.reset();
 	}
 
 	public void route(String path, Handler handler) {

@@ -18,6 +18,9 @@ public class ShellApi {
 	ShellApi(ErpServer server) {
 		this.server = server;
 		server.route("/global/authorize", this::authorize);
+		server.route("/user/erplogin", this::login);
+		server.route("/user/geterpuser", this::getUser);
+		server.route("/user/erplogout", this::logout);
 	}
 
 	void reset() {
@@ -59,5 +62,35 @@ public class ShellApi {
 			reply.put("worker_id", student ? "" : profile.get("worker_id").getAsString());
 		}
 		return reply;
+	}
+
+	private Object login(ErpServer.Request request) {
+		if (request.ticket == null || !tickets.containsKey(request.ticket)) {
+			return ErpServer.fail(1001, "请先授权");
+		}
+		JsonObject user = user(request.param("username"));
+		if (user == null) {
+			return ErpServer.fail(1002, "账号不存在");
+		}
+		if (!user.get("password").getAsString().equals(request.param("password"))) {
+			return ErpServer.fail(1003, "密码错误");
+		}
+		tickets.put(request.ticket, request.param("username"));
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("id", request.ticket);
+		return ErpServer.ok(data);
+	}
+
+	private Object getUser(ErpServer.Request request) {
+		JsonObject user = userOf(request);
+		return user == null ? ErpServer.fail(1004, "请先登录") : ErpServer.ok(user.get("profile"));
+	}
+
+	private Object logout(ErpServer.Request request) {
+		if (userOf(request) == null) {
+			return ErpServer.fail(1004, "请先登录");
+		}
+		tickets.put(request.ticket, "");
+		return ErpServer.ok(new LinkedHashMap<String, Object>());
 	}
 }
