@@ -34,7 +34,7 @@ public class TeacherCheckingInInfo extends BaseInfo {
     }
 
     /**
-     * service_type_11 出勤率 service_type_12 人次 service_type_13 迟到 service_type_14 请假 service_type_15 学生人数
+     * 考勤次数：service_type_11 正常 service_type_12 旷课 service_type_13 请假 service_type_14 迟到早退 service_type_15 调课
      */
     public static final String service_type_11 = "service_type_11";
     public static final String service_type_12 = "service_type_12";

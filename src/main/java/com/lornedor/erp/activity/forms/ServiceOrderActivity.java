@@ -81,6 +81,7 @@ public class ServiceOrderActivity extends BaseActivity {
 
 		// Clear the previous rows first so a reload replaces the table instead of appending to it.
 		tableContainer.removeAllViews();
+		nodataView.setVisibility(View.GONE);
 
 		for (int i = 0; i < datas.size(); i++) {
 			View itemview = inflater.inflate(R.layout.item_service_order, null);
@@ -134,6 +135,7 @@ public class ServiceOrderActivity extends BaseActivity {
 							}
 
 							if (data.data == null || data.data.isEmpty()) {
+								tableContainer.removeAllViews();
 								nodataView.setVisibility(View.VISIBLE);
 								return;
 							}

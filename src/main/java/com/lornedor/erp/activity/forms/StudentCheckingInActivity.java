@@ -75,10 +75,10 @@ public class StudentCheckingInActivity extends BaseActivity {
 		topbar.setShowDateType(3);
 		topbar.setReportType("studentattendance");
 		topbar.loadData();
-		// Only year and month are copied from the topbar; mDay stays 0 until a date callback sets
-		// it.
+		// The first request asks for the date the topbar shows.
 		this.mYear = topbar.mYear;
 		this.mMonth = topbar.mMonth;
+		this.mDay = topbar.mDay;
 
 		setTitleName("学员考勤统计");
 	}

@@ -75,8 +75,8 @@ public class TeacherCheckingInActivity extends BaseActivity {
 
 			TextView zhengchangkaoqingView = (TextView) itemview
 					.findViewById(R.id.zhengchangkaoqing);
-			// Columns map service_type_11 to 15 in order; values that isNull reports are shown as
-			// "0".
+			// Columns follow the attendance codes (11 normal, 14 late, 13 leave, 15 change, 12 cut);
+			// values that isNull reports are shown as "0".
 			zhengchangkaoqingView
 					.setText(isNull(attendance.service_type_11) ? "0"
 							: attendance.service_type_11);
@@ -84,8 +84,8 @@ public class TeacherCheckingInActivity extends BaseActivity {
 			TextView chidaozaotuiView = (TextView) itemview
 					.findViewById(R.id.chidaozaotui);
 			chidaozaotuiView
-					.setText(isNull(attendance.service_type_12) ? "0"
-							: attendance.service_type_12);
+					.setText(isNull(attendance.service_type_14) ? "0"
+							: attendance.service_type_14);
 
 			TextView qingjiaView = (TextView) itemview
 					.findViewById(R.id.qingjia);
@@ -95,14 +95,14 @@ public class TeacherCheckingInActivity extends BaseActivity {
 
 			TextView tiaokeView = (TextView) itemview.findViewById(R.id.tiaoke);
 			tiaokeView
-					.setText(isNull(attendance.service_type_14) ? "0"
-							: attendance.service_type_14);
+					.setText(isNull(attendance.service_type_15) ? "0"
+							: attendance.service_type_15);
 
 			TextView kuangkeView = (TextView) itemview
 					.findViewById(R.id.kuangke);
 			kuangkeView
-					.setText(isNull(attendance.service_type_15) ? "0"
-							: attendance.service_type_15);
+					.setText(isNull(attendance.service_type_12) ? "0"
+							: attendance.service_type_12);
 
 			tableContainer.addView(itemview);
 		}
