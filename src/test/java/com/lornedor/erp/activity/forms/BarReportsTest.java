@@ -1,0 +1,100 @@
+package com.lornedor.erp.activity.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lornedor.erp.ErpApplication;
+import com.lornedor.erp.R;
+import com.lornedor.erp.activity.LoginActivity;
+import com.lornedor.erp.activity.MainActivity;
+import com.lornedor.erp.model.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+public class BarReportsTest extends ReportTestSupport {
+
+	@Test
+	public void consultsAreCountedPerMonthAndReloadOnYearAndBranch() throws Exception {
+		CustomConsultActivity consult = open(forms(ADMIN, ADMIN_PWD), R.id.tab_marketing, R.id.consult_data,
+				CustomConsultActivity.class);
+		assertEquals("南山总店", text(consult, R.id.branch_name));
+		assertEquals(YEAR + "年", text(consult, R.id.year_month));
+		assertEquals(Arrays.asList("咨询数"), texts(consult.findViewById(R.id.point_container)));
+		assertEquals("3", bars(consult, THIS_MONTH));
+		assertEquals(12, ((android.view.ViewGroup) consult.findViewById(R.id.form_container)).getChildCount());
+
+		pickDate(consult, YEAR - 1, 1, 1);
+		assertEquals((YEAR - 1) + "年", text(consult, R.id.year_month));
+		assertEquals("1", bars(consult, THIS_MONTH));
+
+		pickBranch(consult, 1);
+		assertEquals("福田分店", text(consult, R.id.branch_name));
+		assertTrue(shown(consult, R.id.nodata));
+
+		consult.findViewById(R.id.back).performClick();
+		assertTrue(consult.isFinishing());
+	}
+
+	@Test
+	public void dealsGiveAmountsAndCustomersAndTheServerChecksTheRight() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(TEACHER);
+		((EditText) login.findViewById(R.id.password)).setText(TEACHER_PWD);
+		login.findViewById(R.id.login).performClick();
+		ErpApplication app = (ErpApplication) RuntimeEnvironment.getApplication();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+		UserInfo loggedIn = app.getUser_2();
+		Activity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+		// the main screen's own user refresh has been answered
+		waitFor(() -> app.getUser_2() != loggedIn);
+		main.findViewById(R.id.tab_forms).performClick();
+
+		CustomConsultActivity deal = open(main, R.id.tab_service, R.id.custom_deal, CustomConsultActivity.class);
+		assertEquals("客户成交金额", text(deal, R.id.title));
+		assertEquals("6500", bars(deal, THIS_MONTH));
+		CustomConsultActivity count = open(main, R.id.tab_service, R.id.service_dealnum, CustomConsultActivity.class);
+		assertEquals("客服成交客户数", text(count, R.id.title));
+		assertEquals("2", bars(count, THIS_MONTH));
+
+		// a right taken away after login is refused by the server
+		server.shell.user(TEACHER).getAsJsonObject("profile").getAsJsonObject("perm")
+				.getAsJsonObject("report_detail").addProperty("customerdealnum", "");
+		open(main, R.id.tab_service, R.id.service_dealnum, CustomConsultActivity.class);
+		assertEquals("没有查看该报表的权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void ordersStackFourCategoriesPerMonth() throws Exception {
+		CustomOrderActivity order = open(forms(ADMIN, ADMIN_PWD), R.id.tab_marketing, R.id.deal_data,
+				CustomOrderActivity.class);
+		assertEquals("客户成交数", text(order, R.id.title));
+		assertEquals(Arrays.asList("班级课", "会员卡", "私教课", "场地"), texts(order.findViewById(R.id.point_container)));
+		assertEquals("2,1,1,0", bars(order, THIS_MONTH));
+		pickDate(order, YEAR - 1, 1, 1);
+		assertEquals("0,0,0,1", bars(order, THIS_MONTH));
+		assertFalse(shown(order, R.id.nodata));
+	}
+
+	@Test
+	public void organFlowShowsIncomeAndOutgoingsPerMonth() throws Exception {
+		OrganFlowActivity flow = open(forms(ADMIN, ADMIN_PWD), R.id.tab_financial, R.id.financial_flow,
+				OrganFlowActivity.class);
+		assertEquals("机构流水统计", text(flow, R.id.title));
+		assertEquals(Arrays.asList("收入", "支出"), texts(flow.findViewById(R.id.point_container)));
+		assertEquals("3200,1500", bars(flow, THIS_MONTH));
+		pickBranch(flow, 1);
+		assertTrue(shown(flow, R.id.nodata));
+	}
+}
