@@ -10,7 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lornedor.erp.R;
+import com.lornedor.erp.http.CheckVerifyCodeProcessor;
+import com.lornedor.erp.http.ErpProcessor;
 import com.lornedor.erp.http.GetVerifyCodeProcessor;
+import com.lornedor.erp.http.ResetPwdProcessor;
 import com.lornedor.erp.model.CommonResult;
 import com.talvanix.core.activity.BaseActivity;
 import com.talvanix.core.http.BaseHttpProcessor;
@@ -133,23 +136,67 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onResponseSuccess(CommonResult data) {
-
+				showToast(data != null ? "验证码已发送" : processor.getError());
 			}
 
 			@Override
 			public void onResponseError(int statusCode, Throwable e) {
-
+				showToast(R.string.app_server_error);
 			}
 		});
 		processor.execute();
 	}
 
 	private void checkAccount() {
+		send(new CheckVerifyCodeProcessor(this, phoneEdit.getText().toString().trim(),
+				verifyCodeEdit.getText().toString().trim()), new Runnable() {
 
+			@Override
+			public void run() {
+				findViewById(R.id.get_code_layout).setVisibility(View.GONE);
+				findViewById(R.id.set_pwd_layout).setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	private void setPassword() {
+		String pwd = newPwdEdit.getText().toString().trim();
+		if (!checkPwd()) {
+			showToast(R.string.text_hint_input_pwd);
+		} else if (!pwd.equals(confirmPwdEdit.getText().toString().trim())) {
+			showToast("两次输入的密码不一致");
+		} else {
+			send(new ResetPwdProcessor(this, phoneEdit.getText().toString().trim(),
+					verifyCodeEdit.getText().toString().trim(), pwd), new Runnable() {
 
+				@Override
+				public void run() {
+					showToast("密码已重置，请用新密码登录");
+					finish();
+				}
+			});
+		}
+	}
+
+	/** 成功时执行done，否则提示服务端的错误 */
+	private void send(final ErpProcessor<CommonResult> processor, final Runnable done) {
+		processor.setOnResponseListener(new BaseHttpProcessor.ResponseListener<CommonResult>() {
+
+			@Override
+			public void onResponseSuccess(CommonResult data) {
+				if (data != null) {
+					done.run();
+				} else {
+					showToast(processor.getError());
+				}
+			}
+
+			@Override
+			public void onResponseError(int statusCode, Throwable e) {
+				showToast(R.string.app_server_error);
+			}
+		});
+		processor.execute();
 	}
 
 }
