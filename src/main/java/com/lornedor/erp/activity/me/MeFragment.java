@@ -70,6 +70,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				organView.setText(app.getUser_2().organ + "");
 			}
 			TalvanixImageLoader.getInstance().displayImage(app.getUser_2().head, headView);
+			sexView.setImageResource(app.getUser_2().sex == 2 ? R.drawable.ico_female : R.drawable.ico_man);
 		}
 	}
 
