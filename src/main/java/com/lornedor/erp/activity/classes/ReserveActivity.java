@@ -24,6 +24,7 @@ import com.lornedor.erp.ErpApplication;
 import com.lornedor.erp.R;
 import com.lornedor.erp.http.GetReserveListProcessor;
 import com.lornedor.erp.http.ReserveProcessor;
+import com.lornedor.erp.model.BranchInfo;
 import com.lornedor.erp.model.ReserveInfo;
 import com.lornedor.erp.model.ReserveInfo.Card;
 import com.lornedor.erp.model.ReserveInfo.ClassData;
@@ -63,6 +64,7 @@ public class ReserveActivity extends BaseActivity{
 	 */
 	private List<ReserveInfo.ClassData> list = new ArrayList<ReserveInfo.ClassData>();
 	private LoadingDialog loadingDialog;
+	private SelectBranchWindow branchWindow;
 	private boolean isLoading;
 	/**
 	 * Holds the page number reported by the last successful response, not the last page requested.
@@ -163,6 +165,7 @@ public class ReserveActivity extends BaseActivity{
 								adapter.notifyDataSetChanged();
 							}else{
 								nodataView.setVisibility(View.VISIBLE);
+								adapter.notifyDataSetChanged();
 							}
 						}
 					}
@@ -393,6 +396,30 @@ public class ReserveActivity extends BaseActivity{
 			public TextView organizationNameTV;
 			public TextView cardBlanceTV;
 		} 
+	}
+	
+	/**
+	 * Opens the branch list under the header. The first tap fetches the branches; the fetch selects
+	 * the first one, and since the list is not showing yet, opens it.
+	 */
+	public void selectBranch(View view){
+		if (branchWindow == null) {
+			branchWindow = new SelectBranchWindow(this, false);
+			branchWindow.setSelectListener(new SelectBranchWindow.SelectListener() {
+				@Override
+				public void onSelect(BranchInfo branch) {
+					branchView.setText(""+branch.name);
+					if (!branchWindow.isShowing()) {
+						branchWindow.reserveShow(branchView);
+					}
+				}
+			});
+		}
+		if (branchWindow.getList().isEmpty()) {
+			branchWindow.getBranchList();
+		}else{
+			branchWindow.reserveShow(branchView);
+		}
 	}
 	
 	/** 显示会员卡选择的弹出框 */
