@@ -32,7 +32,6 @@ public class ReportApi {
 
 	ReportApi(ErpServer server) {
 		this.server = server;
-		server.route("/appapi/branch", this::branches);
 		server.route("/report/data", this::report);
 		server.route("/menu/usermenu", this::menu);
 	}
@@ -46,20 +45,6 @@ public class ReportApi {
 				e.getAsJsonObject().addProperty("date", format.format(day.getTime()));
 			}
 		}
-	}
-
-	/** The branches, each offering the years from its creation to this year (same with type=report). */
-	private Object branches(ErpServer.Request request) {
-		if (server.shell.userOf(request) == null) {
-			return ErpServer.fail(1004, "请先登录");
-		}
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : server.data.getAsJsonArray("branches")) {
-			JsonObject branch = e.getAsJsonObject().deepCopy();
-			branch.addProperty("curr_year", Calendar.getInstance().get(Calendar.YEAR));
-			list.add(branch);
-		}
-		return ErpServer.ok(list);
 	}
 
 	private Object menu(ErpServer.Request request) {
