@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lornedor.erp.R;
 import com.talvanix.core.view.dialog.DownloadDialog;
 
@@ -26,6 +27,9 @@ public class VersionTest extends ShellTestSupport {
 
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		JsonObject release = server.data.getAsJsonArray("app_versions").get(0).getAsJsonObject();
+		release.addProperty("version", "1.1.0");
+		release.addProperty("description", "新增忘记密码找回，修复若干问题");
 		Activity home = login(ADMIN, ADMIN_PWD);
 		Dialog offer = waitForConfirm();
 		assertEquals(Arrays.asList("发现新版本：1.1.0", "新增忘记密码找回，修复若干问题", "取消", "立即更新"),
@@ -41,7 +45,7 @@ public class VersionTest extends ShellTestSupport {
 		Intent install = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		byte[] apk = server.shell.apkOf(server.data.getAsJsonArray("app_versions").get(0).getAsJsonObject());
+		byte[] apk = server.shell.apkOf(release);
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 }

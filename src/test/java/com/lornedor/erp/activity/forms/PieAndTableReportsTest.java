@@ -42,8 +42,8 @@ public class PieAndTableReportsTest extends ReportTestSupport {
 				R.id.stu_attendance, StudentCheckingInActivity.class);
 		Calendar day = Calendar.getInstance();
 		assertEquals(String.format(Locale.US, "%tY/%<tm/%<td", day), text(students, R.id.year_month));
-		// today's lessons: one normal, one late, three not yet marked
-		assertRing(students, "正常", "20.0%", "迟到", "20.0%", "未考勤", "60.0%");
+		// today's lessons: one normal, one late, four not yet marked
+		assertRing(students, "正常", "16.67%", "迟到", "16.67%", "未考勤", "66.67%");
 
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		pickDate(students, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
@@ -75,10 +75,13 @@ public class PieAndTableReportsTest extends ReportTestSupport {
 	@Test
 	public void teacherAttendanceColumnsFollowTheStatusCodes() {
 		// statuses as the Classes tab writes them: 14 late, 15 change, 12 cut
-		int[] status = { 15, 14, 0, 12 };
-		int i = 0;
+		String[] status = { "1001", "15", "1002", "14", "1003", "0", "1004", "12" };
 		for (JsonElement lesson : server.data.getAsJsonArray("lessons")) {
-			lesson.getAsJsonObject().addProperty("teacher_status", status[i++]);
+			for (int i = 0; i < status.length; i += 2) {
+				if (status[i].equals(lesson.getAsJsonObject().get("item_id").getAsString())) {
+					lesson.getAsJsonObject().addProperty("teacher_status", Integer.parseInt(status[i + 1]));
+				}
+			}
 		}
 		TeacherCheckingInActivity teachers = open(forms(TEACHER, TEACHER_PWD), R.id.tab_education,
 				R.id.tea_attendance, TeacherCheckingInActivity.class);
