@@ -52,7 +52,6 @@ public class MainTest extends ShellTestSupport {
 	@Test
 	public void backAsksBeforeExiting() {
 		Activity home = login(ADMIN, ADMIN_PWD);
-		waitForConfirm().dismiss();
 		home.onBackPressed();
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("提示", "确定要退出吗？", "取消", "确定"), texts(exit.getWindow().getDecorView()));
