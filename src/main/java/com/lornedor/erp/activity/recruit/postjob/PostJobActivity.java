@@ -420,7 +420,7 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 		if (selectedInfo == null) {
 			selectedInfo = new JobPostSelectedInfo();
 		}
-		warnSubject.setVisibility(isNull(selectedInfo.useto) ? View.VISIBLE
+		warnSubject.setVisibility(isNull(selectedInfo.subject) ? View.VISIBLE
 				: View.GONE);
 		warnTradeAndCategory.setVisibility(isNull(selectedInfo.trade)
 				|| selectedInfo.category.size() == 0 ? View.VISIBLE
