@@ -334,7 +334,6 @@ public class RecruitApi {
 		upload.addProperty("type", type);
 		upload.addProperty("name", request.fileNames.get("file"));
 		upload.addProperty("size", String.valueOf(content.length));
-		upload.addProperty("url", "http://upload.example/uploadapi/files/" + id);
 		server.data.getAsJsonArray("uploads").add(upload);
 		files.put(id, content);
 		return ErpServer.ok(upload);
