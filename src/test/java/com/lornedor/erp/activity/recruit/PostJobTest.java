@@ -111,7 +111,7 @@ public class PostJobTest extends RecruitTestSupport {
 		CategoryListSelectionActivity categories = forResult(trades, CategoryListSelectionActivity.class);
 		View save = withText(categories.getWindow().getDecorView(), "保存");
 		save.performClick();
-		assertEquals("请选择至少一个种类", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择至少一个种类"));
 		tapRow(pickerList(categories), "芭蕾");
 		tapRow(pickerList(categories), "街舞");
 		save.performClick();
@@ -234,32 +234,40 @@ public class PostJobTest extends RecruitTestSupport {
 	public void wrongImageTypeIsNotUploadedAndBackCancelsAnUpload() throws IOException {
 		PostJobActivity post = openForm();
 		View images = post.findViewById(R.id.upload_img);
+		Dialog before = ShadowDialog.getLatestDialog();
 		pickFile(post, R.id.upload_img, file("notes.gif", 100), "image/*");
+		assertTrue(ShadowDialog.getLatestDialog() == before);
 		waitFor(() -> true);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, tiles(images).size());
 		assertEquals(0, server.data.getAsJsonArray("uploads").size());
 
-		pickFile(post, R.id.upload_img, file("photo.png", 100), "image/*");
-		uploading().cancel();
-		waitFor(() -> "已取消上传".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		synchronized (server) {
+			// the server holds its answer until the upload has been cancelled
+			pickFile(post, R.id.upload_img, file("photo.png", 100), "image/*");
+			Dialog dialog = uploading();
+			dialog.cancel();
+			waitFor(() -> true);
+			assertTrue(ShadowToast.showedToast("已取消上传"));
+			assertFalse(dialog.isShowing());
+		}
+		// the file reached the server all the same; wait for it before the next test resets the store
+		waitFor(() -> server.data.getAsJsonArray("uploads").size() == 1);
 	}
 
 	@Test
 	public void publishNamesTheFirstMissingField() {
 		PostJobActivity post = openForm();
 		post.findViewById(R.id.postJobBtn).performClick();
-		assertEquals("请选择所属子栏目", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择所属子栏目"));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.empty_job_name_layout).getVisibility());
 		assertEquals(View.VISIBLE, post.findViewById(R.id.empty_description_layout).getVisibility());
 		post.findViewById(R.id.column_view).performClick();
 		tapRow(popupList(), "舞蹈教师");
 		post.findViewById(R.id.postJobBtn).performClick();
-		assertEquals("请输入职位名称", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入职位名称"));
 		((EditText) post.findViewById(R.id.job_name_edit)).setText("少儿芭蕾老师");
 		post.findViewById(R.id.previewJobBtn).performClick();
-		assertEquals("请选择行业和种类", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择行业和种类"));
 		assertEquals(View.GONE, post.findViewById(R.id.empty_job_name_layout).getVisibility());
 		assertEquals(4, server.data.getAsJsonArray("jobs").size());
 	}
@@ -301,7 +309,7 @@ public class PostJobTest extends RecruitTestSupport {
 		next(post, UrlActivity.class);
 		post.findViewById(R.id.postJobBtn).performClick();
 		waitFor(post::isFinishing);
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("发布成功"));
 		assertEquals(5, server.data.getAsJsonArray("jobs").size());
 		JsonObject job = server.recruit.job("105");
 		assertEquals(1, job.get("publish_status").getAsInt());

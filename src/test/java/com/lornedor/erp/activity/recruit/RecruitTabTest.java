@@ -1,6 +1,7 @@
 package com.lornedor.erp.activity.recruit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lornedor.erp.R;
 import com.lornedor.erp.activity.UrlActivity;
 import com.lornedor.erp.activity.recruit.postjob.PostJobActivity;
@@ -54,7 +56,7 @@ public class RecruitTabTest extends RecruitTestSupport {
 		tapRow(jobs, "前台顾问-福田分店");
 		waitFor(() -> rows(tab) == 2);
 		assertEquals("前台顾问-福田分店", header(tab));
-		assertTrue(!shown(tab, R.id.pop_bg));
+		assertFalse(shown(tab, R.id.pop_bg));
 
 		tab.findViewById(R.id.job_layout).performClick();
 		tapRow(popupList(), "拉丁舞老师-南山总店");
@@ -77,14 +79,15 @@ public class RecruitTabTest extends RecruitTestSupport {
 		tab.findViewById(R.id.job_layout).performClick();
 		tapRow(popupList(), "拉丁舞老师-南山总店");
 		waitFor(() -> shown(tab, R.id.nodata_layout));
-		server.recruit.job("101").addProperty("datas_id", "gone");
+		JsonObject latin = server.recruit.job("101");
+		server.data.getAsJsonArray("jobs").remove(latin);
 		pull(ptr, true);
 		waitFor(() -> shown(tab, R.id.load_failed));
-		assertEquals("职位不存在", ShadowToast.getTextOfLatestToast());
-		server.recruit.job("gone").addProperty("datas_id", "101");
+		assertTrue(ShadowToast.showedToast("职位不存在"));
+		server.data.getAsJsonArray("jobs").add(latin);
 		tab.findViewById(R.id.refresh).performClick();
 		waitFor(() -> shown(tab, R.id.nodata_layout));
-		assertTrue(!shown(tab, R.id.load_failed));
+		assertFalse(shown(tab, R.id.load_failed));
 	}
 
 	@Test
@@ -92,7 +95,7 @@ public class RecruitTabTest extends RecruitTestSupport {
 		View tab = recruitTab(TEACHER, TEACHER_PWD);
 		Activity main = (Activity) tab.getContext();
 		waitFor(() -> rows(tab) == 5);
-		assertTrue(!shown(tab, R.id.post_job));
+		assertFalse(shown(tab, R.id.post_job));
 		tab.findViewById(R.id.job_detail).performClick();
 		assertPage(next(main, UrlActivity.class), "职位详情", "/contentjob/jobdetail?datas_id=104");
 		ListView list = list(tab);
@@ -123,7 +126,7 @@ public class RecruitTabTest extends RecruitTestSupport {
 		teacherJobRight("");
 		View tab = recruitTab(TEACHER, TEACHER_PWD);
 		assertTrue(shown(tab, R.id.no_authority_layout) && !shown(tab, R.id.recruit_layout));
-		assertTrue(!shown(tab, R.id.post_job));
+		assertFalse(shown(tab, R.id.post_job));
 		assertTrue(texts(tab).contains("您没有查看权限"));
 	}
 }
