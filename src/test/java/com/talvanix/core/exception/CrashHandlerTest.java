@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.lornedor.erp.AppTestSupport;
+import com.lornedor.erp.config.ErpConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +28,7 @@ public class CrashHandlerTest extends AppTestSupport {
 		// crash after it is logged; here one is put first and the application's init is run again.
 		List<Throwable> platform = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> platform.add(e));
-		handler.init(RuntimeEnvironment.getApplication(), "/StarZhan/crash/");
+		handler.init(RuntimeEnvironment.getApplication(), ErpConfig.DIR_CRASH);
 
 		Thread worker = new Thread(() -> {
 			throw new IllegalStateException("lesson list broke");
@@ -35,7 +36,7 @@ public class CrashHandlerTest extends AppTestSupport {
 		worker.start();
 		worker.join();
 
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "StarZhan/crash").listFiles();
+		File[] logs = new File(Environment.getExternalStorageDirectory(), ErpConfig.DIR_CRASH).listFiles();
 		assertEquals(1, logs.length);
 		String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(log, log.contains("thread: lesson-loader"));
