@@ -56,7 +56,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		view.setTextColor(0xFF444444);
-		view.setSingleLine();
+		view.setLines(1);
 		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
 		return view;
