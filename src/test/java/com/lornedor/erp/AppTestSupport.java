@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornedor.erp.activity.LoginActivity;
@@ -82,6 +85,33 @@ public abstract class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The text of a TextView of the activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls a pull-to-refresh list to its top (or end), then drags it down (or up) far enough to refresh;
+	 * returns how far the list moved. */
+	public static int pull(View view, boolean down) {
+		ListView list = (ListView) view.findViewById(android.R.id.list);
+		if (down) {
+			for (int i = 0; i < list.getCount(); i++) {
+				list.scrollListBy(-list.getHeight());
+			}
+		} else {
+			list.setSelection(list.getCount() - 1);
+		}
+		waitFor(() -> true);
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 100 : 400, to = down ? 400 : 100;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, to, 0));
+		int moved = Math.abs(view.getScrollY());
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
+		return moved;
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -69,10 +71,6 @@ public class ClassesTest extends AppTestSupport {
 		return ((ViewGroup) ((ViewGroup) tab(main).findViewById(R.id.h_scrollview)).getChildAt(0)).getChildAt(day + 1);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static String date(int day) {
 		return LocalDate.now().withDayOfMonth(day).format(DateTimeFormatter.BASIC_ISO_DATE);
 	}
@@ -94,10 +92,24 @@ public class ClassesTest extends AppTestSupport {
 		list.performItemClick(list.getChildAt(row), row, row);
 		ClassesDetailActivity detail = next(main, ClassesDetailActivity.class);
 		waitFor(() -> text(detail, R.id.member_desc).length() > 0);
-		// The lesson detail comes in beside the members.
-		long end = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > end);
+		// The lesson detail, with the rights, comes in beside the members and replaces the list's copy.
+		awaitNewCourse(detail, detail.getIntent().getSerializableExtra("data"));
 		return detail;
+	}
+
+	/** Waits until the screen holds another lesson than the one it had. */
+	static void awaitNewCourse(ClassesDetailActivity detail, Object old) {
+		waitFor(() -> course(detail) != old);
+	}
+
+	static Object course(ClassesDetailActivity detail) {
+		try {
+			Field course = ClassesDetailActivity.class.getDeclaredField("course");
+			course.setAccessible(true);
+			return course.get(detail);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static AttendanceActivity members(ClassesDetailActivity detail) {
@@ -277,29 +289,18 @@ public class ClassesTest extends AppTestSupport {
 	@Test
 	public void outOfTimeAttendanceShowsTheTimeLimit() {
 		Activity main = login(ADMIN, ADMIN_PWD);
-		day(main, TODAY);
+		ClassesDetailActivity detail = open(main, 1);
+		// The marking time is over when the user comes back to the class.
 		server.classes.lesson("1001").addProperty("date",
 				LocalDate.now().minusDays(ClassesApi.MARK_DAYS + 1).format(DateTimeFormatter.BASIC_ISO_DATE));
-		AttendanceActivity members = members(open(main, 1));
+		Object shown = course(detail);
+		new Instrumentation().callActivityOnPause(detail);
+		new Instrumentation().callActivityOnResume(detail);
+		awaitNewCourse(detail, shown);
+		AttendanceActivity members = members(detail);
 		members.findViewById(R.id.batch_attendance).performClick();
 		assertEquals("已超出考勤时间，不能再考勤", prompt());
 		assertEquals(View.GONE, members.findViewById(R.id.batch_oper).getVisibility());
-	}
-
-	/** Scrolls the list to its start or end and drags it on from there. */
-	static void pull(View view, boolean down) {
-		ListView list = (ListView) view.findViewById(android.R.id.list);
-		for (int i = 0; i < 10; i++) {
-			list.scrollListBy(down ? -300 : 300);
-			settle();
-		}
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, from = down ? 20 : view.getHeight() - 20, to = down ? from + 400 : from - 400;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 8; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	static List<String> reserveRow(ReserveActivity reserve, int row) {

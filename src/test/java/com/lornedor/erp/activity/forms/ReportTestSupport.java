@@ -76,10 +76,6 @@ public abstract class ReportTestSupport extends AppTestSupport {
 		settle(screen);
 	}
 
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	protected static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}

@@ -53,10 +53,6 @@ public class PostJobTest extends RecruitTestSupport {
 		return post;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static View withText(View root, String text) {
 		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
 			return root;

@@ -39,28 +39,6 @@ public abstract class RecruitTestSupport extends AppTestSupport {
 		server.shell.user(TEACHER).getAsJsonObject("profile").getAsJsonObject("perm").addProperty("job", job);
 	}
 
-	/** Scrolls a pull-to-refresh list to its top (or end), then drags it down (or up) far enough to refresh;
-	 * returns how far the list moved. */
-	protected static int pull(View view, boolean down) {
-		ListView list = (ListView) view.findViewById(android.R.id.list);
-		if (down) {
-			for (int i = 0; i < list.getCount(); i++) {
-				list.scrollListBy(-list.getHeight());
-			}
-		} else {
-			list.setSelection(list.getCount() - 1);
-		}
-		waitFor(() -> true);
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 100 : 400, to = down ? 400 : 100;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, to, 0));
-		int moved = Math.abs(view.getScrollY());
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
-		return moved;
-	}
-
 	/** The list of the drop-down window shown last. */
 	protected static ListView popupList() {
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
