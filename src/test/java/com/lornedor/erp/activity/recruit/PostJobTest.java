@@ -241,12 +241,14 @@ public class PostJobTest extends RecruitTestSupport {
 			// the server holds its answer until the upload has been cancelled
 			pickFile(post, R.id.upload_img, file("photo.png", 100), "image/*");
 			Dialog dialog = uploading();
+			waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState()
+					== Thread.State.BLOCKED && Arrays.toString(e.getValue()).contains("ErpServer.serve")));
 			dialog.cancel();
 			waitFor(() -> true);
 			assertTrue(ShadowToast.showedToast("已取消上传"));
 			assertFalse(dialog.isShowing());
 		}
-		// the file reached the server all the same; wait for it before the next test resets the store
+		// the file had reached the server; wait for it to be stored before the next test resets the store
 		waitFor(() -> server.data.getAsJsonArray("uploads").size() == 1);
 	}
 
