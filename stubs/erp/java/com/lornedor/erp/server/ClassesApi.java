@@ -54,12 +54,7 @@ public class ClassesApi {
 	}
 
 	public JsonObject lesson(String itemId) {
-		for (JsonElement e : server.data.getAsJsonArray("lessons")) {
-			if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return server.find("lessons", "item_id", itemId);
 	}
 
 	/** The lesson's entry for a student, by crm_user_id or by service_id. */
@@ -73,12 +68,7 @@ public class ClassesApi {
 	}
 
 	public JsonObject card(String cardId) {
-		for (JsonElement e : server.data.getAsJsonArray("cards")) {
-			if (e.getAsJsonObject().get("card_id").getAsString().equals(cardId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return server.find("cards", "card_id", cardId);
 	}
 
 	private static boolean isStudent(JsonObject user) {
@@ -226,12 +216,7 @@ public class ClassesApi {
 		if (user == null) {
 			return notLoggedIn();
 		}
-		JsonObject lesson = null;
-		for (JsonElement e : server.data.getAsJsonArray("lessons")) {
-			if (e.getAsJsonObject().get("service_id").getAsString().equals(request.param("service_id"))) {
-				lesson = e.getAsJsonObject();
-			}
-		}
+		JsonObject lesson = server.find("lessons", "service_id", request.param("service_id"));
 		if (lesson == null) {
 			return ErpServer.fail(2001, "课程不存在");
 		}
@@ -322,12 +307,8 @@ public class ClassesApi {
 	}
 
 	private String branchName(String id) {
-		for (JsonElement e : server.data.getAsJsonArray("branches")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject().get("name").getAsString();
-			}
-		}
-		return "";
+		JsonObject branch = server.find("branches", "id", id);
+		return branch == null ? "" : branch.get("name").getAsString();
 	}
 
 	/** The student's reservable lessons from today on, by date and time, one page at a time. */

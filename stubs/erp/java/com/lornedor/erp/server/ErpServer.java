@@ -96,6 +96,16 @@ public class ErpServer {
 		report.reset();
 	}
 
+	/** The first stored record of a list whose field has this value, or null. */
+	public JsonObject find(String key, String field, String value) {
+		for (JsonElement e : data.getAsJsonArray(key)) {
+			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}

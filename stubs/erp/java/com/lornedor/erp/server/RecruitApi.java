@@ -45,16 +45,7 @@ public class RecruitApi {
 
 	/** The stored job with this id, or null. */
 	public JsonObject job(String id) {
-		return find("jobs", "datas_id", id);
-	}
-
-	private JsonObject find(String key, String field, String value) {
-		for (JsonElement e : server.data.getAsJsonArray(key)) {
-			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return server.find("jobs", "datas_id", id);
 	}
 
 	/** Null when the request's user holds the job right ("R" read, "C" create), else the failure reply. */
@@ -92,7 +83,7 @@ public class RecruitApi {
 			if (job.get("publish_status").getAsInt() != 1) {
 				continue;
 			}
-			JsonObject branch = find("branches", "id", job.get("useto").getAsString());
+			JsonObject branch = server.find("branches", "id", job.get("useto").getAsString());
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("datas_id", job.get("datas_id").getAsString());
 			row.put("subject", job.get("subject").getAsString());
@@ -165,7 +156,7 @@ public class RecruitApi {
 	/** The regions under areacode (the top level without it), each with its names down from the top. */
 	private Object getRegion(ErpServer.Request request) {
 		String parent = request.param("areacode") == null ? "" : request.param("areacode");
-		if (!parent.isEmpty() && find("regions", "id", parent) == null) {
+		if (!parent.isEmpty() && server.find("regions", "id", parent) == null) {
 			return ErpServer.fail(3001, "地区不存在");
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -175,7 +166,7 @@ public class RecruitApi {
 				continue;
 			}
 			List<String> names = new ArrayList<String>();
-			for (JsonObject r = region; r != null; r = find("regions", "id", r.get("parent").getAsString())) {
+			for (JsonObject r = region; r != null; r = server.find("regions", "id", r.get("parent").getAsString())) {
 				names.add(0, r.get("name").getAsString());
 			}
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
@@ -185,7 +176,7 @@ public class RecruitApi {
 			for (int i = 0; i < 3; i++) {
 				row.put("s" + (i + 1), i < names.size() ? names.get(i) : "");
 			}
-			row.put("haschild", find("regions", "parent", region.get("id").getAsString()) != null);
+			row.put("haschild", server.find("regions", "parent", region.get("id").getAsString()) != null);
 			row.put("py", "");
 			row.put("fpy", "");
 			list.add(row);
@@ -221,7 +212,7 @@ public class RecruitApi {
 		}
 		for (JsonElement e : list) {
 			JsonElement id = e.isJsonObject() ? e.getAsJsonObject().get("id") : null;
-			JsonObject upload = id == null ? null : find("uploads", "id", id.getAsString());
+			JsonObject upload = id == null ? null : server.find("uploads", "id", id.getAsString());
 			if (upload == null || !upload.get("type").getAsString().equals(type)) {
 				return null;
 			}
@@ -253,10 +244,10 @@ public class RecruitApi {
 		for (int i = 0; categoryOk && i < category.size(); i++) {
 			categoryOk = hasValue(trade.getAsJsonArray("catalogs"), category.get(i).getAsString());
 		}
-		JsonObject region = find("regions", "id", request.param("region"));
-		if (find("branches", "id", request.param("useto")) == null
-				|| find("job_columns", "datas_id", request.param("column")) == null || !categoryOk
-				|| region == null || find("regions", "parent", request.param("region")) != null
+		JsonObject region = server.find("regions", "id", request.param("region"));
+		if (server.find("branches", "id", request.param("useto")) == null
+				|| server.find("job_columns", "datas_id", request.param("column")) == null || !categoryOk
+				|| region == null || server.find("regions", "parent", request.param("region")) != null
 				|| !request.param("jobnum").matches("[1-9][0-9]*")) {
 			return ErpServer.fail(2003, "职位信息有误");
 		}

@@ -121,12 +121,8 @@ public class ReportApi {
 	}
 
 	private String branchName(String id) {
-		for (JsonElement e : server.data.getAsJsonArray("branches")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject().get("name").getAsString();
-			}
-		}
-		return null;
+		JsonObject branch = server.find("branches", "id", id);
+		return branch == null ? null : branch.get("name").getAsString();
 	}
 
 	private List<JsonObject> records(String key, String branch, String datePrefix) {

@@ -85,12 +85,7 @@ public class ShellApi {
 
 	/** The stored user record of an account: {account, password, profile}, or null. */
 	public JsonObject user(String account) {
-		for (JsonElement e : server.data.getAsJsonArray("users")) {
-			if (e.getAsJsonObject().get("account").getAsString().equals(account)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return server.find("users", "account", account);
 	}
 
 	/** The user bound to the request's ticket, or null. */
@@ -185,12 +180,8 @@ public class ShellApi {
 
 	/** The newest version of the app named by the "app" param: no envelope; {} when none. */
 	private Object version(ErpServer.Request request) {
-		for (JsonElement e : server.data.getAsJsonArray("app_versions")) {
-			if (e.getAsJsonObject().get("app").getAsString().equals(request.param("app"))) {
-				return e;
-			}
-		}
-		return new JsonObject();
+		JsonObject version = server.find("app_versions", "app", request.param("app"));
+		return version == null ? new JsonObject() : version;
 	}
 
 	private Object apk(ErpServer.Request request) throws IOException {
