@@ -27,7 +27,7 @@ public class JazzyViewPager extends ViewPager {
 	}
 
 	private TransitionEffect effect = TransitionEffect.Standard;
-	private boolean fadeEnabled = false;
+	protected boolean fadeEnabled = false;
 	private boolean outlineEnabled = false;
 	private int outlineColor = Color.WHITE;
 
