@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.talvanix.core.utils.DensityUtil;
+
 /**
  * 圆角图片
  */
@@ -28,7 +30,7 @@ public class RoundImageView extends ImageView {
 
 	private void init(Context context) {
 		// 默认 6dp 圆角
-		radius = (int) (6 * context.getResources().getDisplayMetrics().density + 0.5f);
+		radius = DensityUtil.dip2px(context, 6);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.talvanix.core.utils.DensityUtil;
+
 /**
  * 图表View基类：onDraw时交给子类的render绘制
  */
@@ -17,8 +19,7 @@ public abstract class DemoView extends View {
 	 * 饼图默认内边距(px)，依次为左、上、右、下
 	 */
 	protected int[] getPieDefaultSpadding() {
-		float density = getResources().getDisplayMetrics().density;
-		int padding = (int) (20 * density + 0.5f);
+		int padding = DensityUtil.dip2px(getContext(), 20);
 		return new int[] { padding, padding, padding, padding };
 	}
 

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvanix.core.R;
+import com.talvanix.core.utils.DensityUtil;
 
 /**
  * 下拉刷新 / 上拉加载的容器：竖直的 LinearLayout，依次是头部、可刷新的 view、底部。
@@ -72,7 +73,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		headerHeight = (int) (HEADER_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+		headerHeight = DensityUtil.dip2px(context, HEADER_HEIGHT_DP);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		headerLayout = inflater.inflate(R.layout.pull_to_refresh_header_vertical, this, false);
