@@ -1,6 +1,6 @@
 // Stand-in for XCL-Charts' PieChart: draws a pie from a list of PieData onto a Canvas. The plot is the
 // chart range less the padding; each slice spans its percentage of the circle in list order, clockwise
-// from the initial angle, filled with its colour, with its label inside and an optional legend of keys.
+// from the initial angle, filled with its colour, with its label inside.
 package org.xclcharts.chart;
 
 import android.graphics.Canvas;
@@ -16,9 +16,6 @@ import org.xclcharts.renderer.plot.PlotLegend;
 import java.util.List;
 
 public class PieChart {
-	/** How far a selected slice is pulled out, as a part of the radius. */
-	private static final float SELECTED_OFFSET = 0.08f;
-
 	private float width;
 	private float height;
 	private float paddingLeft;
@@ -106,11 +103,6 @@ public class PieChart {
 			if (sweep > 0f) {
 				float cx = center.x;
 				float cy = center.y;
-				if (data.getSelected()) {
-					double mid = Math.toRadians(start + sweep / 2f);
-					cx += (float) (Math.cos(mid) * radius * SELECTED_OFFSET);
-					cy += (float) (Math.sin(mid) * radius * SELECTED_OFFSET);
-				}
 				slicePaint.setColor(data.getSliceColor());
 				drawSlice(canvas, cx, cy, radius, inner, start, sweep);
 				if (labelStyle == XEnum.SliceLabelStyle.INSIDE) {
@@ -119,9 +111,6 @@ public class PieChart {
 			}
 			start += sweep;
 			drawn += sweep;
-		}
-		if (plotLegend.isShow()) {
-			drawLegend(canvas);
 		}
 		return true;
 	}
@@ -158,22 +147,5 @@ public class PieChart {
 		float y = cy + (float) (Math.sin(rad) * distance);
 		Paint.FontMetrics fm = labelPaint.getFontMetrics();
 		canvas.drawText(label, x, y - (fm.ascent + fm.descent) / 2f, labelPaint);
-	}
-
-	/** One row per slice at the top left: a colour box and the slice key. */
-	private void drawLegend(Canvas canvas) {
-		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(Color.DKGRAY);
-		textPaint.setTextSize(labelPaint.getTextSize());
-		float box = textPaint.getTextSize();
-		float y = paddingTop;
-		for (PieData data : dataSet) {
-			slicePaint.setColor(data.getSliceColor());
-			canvas.drawRect(paddingLeft, y, paddingLeft + box, y + box, slicePaint);
-			if (data.getKey() != null) {
-				canvas.drawText(data.getKey(), paddingLeft + box * 1.5f, y + box * 0.85f, textPaint);
-			}
-			y += box * 1.4f;
-		}
 	}
 }

@@ -33,7 +33,6 @@ public class ReportApi {
 	ReportApi(ErpServer server) {
 		this.server = server;
 		server.route("/report/data", this::report);
-		server.route("/menu/usermenu", this::menu);
 	}
 
 	void reset() {
@@ -45,18 +44,6 @@ public class ReportApi {
 				e.getAsJsonObject().addProperty("date", format.format(day.getTime()));
 			}
 		}
-	}
-
-	private Object menu(ErpServer.Request request) {
-		JsonObject user = server.shell.userOf(request);
-		if (user == null) {
-			return ErpServer.fail(1004, "请先登录");
-		}
-		JsonObject profile = user.getAsJsonObject("profile");
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("report_url", canRead(profile, null) ? "http://" + ErpServer.HOST + "/report/index?worker_id="
-				+ profile.get("worker_id").getAsString() : "");
-		return ErpServer.ok(data);
 	}
 
 	/** Permission letters allow reading when they hold A or R. */
@@ -77,7 +64,7 @@ public class ReportApi {
 		if (!readable(perm, "report")) {
 			return false;
 		}
-		return key == null || !perm.has("report_detail") || readable(perm.getAsJsonObject("report_detail"), key);
+		return !perm.has("report_detail") || readable(perm.getAsJsonObject("report_detail"), key);
 	}
 
 	private Object report(ErpServer.Request request) {

@@ -3,21 +3,12 @@ package com.lornedor.erp.activity.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
-import com.lornedor.erp.ErpApplication;
 import com.lornedor.erp.R;
-import com.lornedor.erp.activity.LoginActivity;
-import com.lornedor.erp.activity.MainActivity;
-import com.lornedor.erp.model.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -48,18 +39,7 @@ public class BarReportsTest extends ReportTestSupport {
 
 	@Test
 	public void dealsGiveAmountsAndCustomersAndTheServerChecksTheRight() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(TEACHER);
-		((EditText) login.findViewById(R.id.password)).setText(TEACHER_PWD);
-		login.findViewById(R.id.login).performClick();
-		ErpApplication app = (ErpApplication) RuntimeEnvironment.getApplication();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-		UserInfo loggedIn = app.getUser_2();
-		Activity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
-		// the main screen's own user refresh has been answered
-		waitFor(() -> app.getUser_2() != loggedIn);
-		main.findViewById(R.id.tab_forms).performClick();
+		Activity main = forms(TEACHER, TEACHER_PWD);
 
 		CustomConsultActivity deal = open(main, R.id.tab_service, R.id.custom_deal, CustomConsultActivity.class);
 		assertEquals("客户成交金额", text(deal, R.id.title));

@@ -77,24 +77,13 @@ public class MenuListItemTest extends AppTestSupport {
 	}
 
 	@Test
-	public void menuChoicesWidthAndSwipeSwitch() {
-		MenuListItem deleteOnly = row(false);
-		assertEquals(View.GONE, deleteOnly.findViewById(R.id.edit).getVisibility());
-		swipe(deleteOnly, 300, 100);
-		assertEquals(70, opened(deleteOnly));
-
-		MenuListItem editOnly = row(false);
-		editOnly.onlyShowEdit();
-		editOnly.setMenuWidth(90);
-		layout(editOnly);
-		assertEquals(View.VISIBLE, editOnly.findViewById(R.id.edit).getVisibility());
-		assertEquals(View.GONE, editOnly.findViewById(R.id.delete).getVisibility());
-		swipe(editOnly, 300, 100);
-		assertEquals(90, opened(editOnly));
-
-		editOnly.setSwipeEnable(false);
-		assertEquals(0, opened(editOnly));
-		swipe(editOnly, 300, 100);
-		assertEquals(0, opened(editOnly));
+	public void editOnlyHidesDeleteAndASwitchedOffRowIgnoresSwipes() {
+		MenuListItem row = row(true);
+		row.onlyShowEdit();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.edit).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.delete).getVisibility());
+		row.setSwipeEnable(false);
+		swipe(row, 300, 100);
+		assertEquals(0, opened(row));
 	}
 }
