@@ -85,6 +85,11 @@ public class HttpCache {
 	private File getCacheFile(String key) {
 		String dir = ((BaseApplication) context.getApplicationContext()).getHTTPCacheDir();
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, dir);
+		// Without storage access that is the app's cache dir, whose files the image cache clears.
+		if (cacheDir.equals(context.getCacheDir())) {
+			cacheDir = new File(cacheDir, dir);
+			cacheDir.mkdirs();
+		}
 		return new File(cacheDir, new Md5FileNameGenerator().generate(key));
 	}
 

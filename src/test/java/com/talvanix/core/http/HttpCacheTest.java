@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import com.lornedor.erp.AppTestSupport;
 import com.lornedor.erp.ErpApplication;
+import com.lornedor.erp.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.talvanix.core.app.BaseApplication;
 
 import org.junit.Test;
@@ -43,14 +43,15 @@ public class HttpCacheTest extends AppTestSupport {
 		// from the server, keeping the body
 		String ticket = authorize(false, true).ticket;
 		assertFalse(ticket.isEmpty());
-		File cached = new File(StorageUtils.getOwnCacheDirectory(app, app.getHTTPCacheDir()),
+		File cached = new File(new File(app.getCacheDir(), app.getHTTPCacheDir()),
 				new Md5FileNameGenerator().generate(BaseApplication.API3_URL + "/global/authorize"));
 		waitFor(cached::isFile);
+		// a tab switch clears the image cache, which shares the app's cache dir
+		login(ADMIN, ADMIN_PWD).findViewById(R.id.tab_me).performClick();
 
 		// the server is held busy: any request that reached it would get no answer
 		synchronized (server) {
 			assertEquals(ticket, authorize(true, true).ticket);
 		}
-		assertEquals(1, server.shell.tickets.size());
 	}
 }

@@ -325,7 +325,8 @@ public class ClassesApi {
 		for (JsonElement e : server.data.getAsJsonArray("lessons")) {
 			JsonObject lesson = e.getAsJsonObject();
 			if (lesson.has("reservable") && lesson.get("reservable").getAsBoolean()
-					&& lesson.get("date").getAsString().compareTo(today) >= 0) {
+					&& lesson.get("date").getAsString().compareTo(today) >= 0
+					&& (request.param("branch") == null || lesson.get("branch").getAsString().equals(request.param("branch")))) {
 				lessons.add(lesson);
 			}
 		}

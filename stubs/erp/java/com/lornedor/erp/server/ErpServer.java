@@ -29,7 +29,7 @@ public class ErpServer {
 	public static final String HOST = "erpapi.service.example";
 
 	public interface Handler {
-		/** Returns the reply: byte[] is sent as a file, anything else as JSON. */
+		/** Returns the reply: byte[] is sent as a file, a String as an HTML page, anything else as JSON. */
 		Object handle(Request request) throws Exception;
 	}
 
@@ -132,7 +132,9 @@ public class ErpServer {
 		int status = 200;
 		try {
 			Request request = read(exchange);
-			Handler handler = routes.get(request.path);
+			// a path without a route of its own goes to its folder's route, e.g. /avatar/102.png to /avatar/
+			Handler handler = routes.getOrDefault(request.path,
+					routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1)));
 			Object reply;
 			if (handler == null) {
 				status = 404;
@@ -145,6 +147,9 @@ public class ErpServer {
 			if (reply instanceof byte[]) {
 				body = (byte[]) reply;
 				type = "application/octet-stream";
+			} else if (reply instanceof String) {
+				body = ((String) reply).getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
 			} else {
 				body = (reply instanceof JsonElement ? reply.toString() : GSON.toJson(reply))
 						.getBytes(StandardCharsets.UTF_8);

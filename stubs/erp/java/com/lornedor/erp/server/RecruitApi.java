@@ -37,6 +37,9 @@ public class RecruitApi {
 		server.route("/contentjob/savejob", this::saveJob);
 		server.route("/contentjob/deletejob", this::deleteJob);
 		server.route("/uploadapi/appupload.php", this::upload);
+		server.route("/contentjob/jobdetail", request -> page(job(String.valueOf(request.param("datas_id"))), "subject"));
+		server.route("/contentjob/resume", request -> page(server.find("resumes", "id",
+				String.valueOf(request.param("id"))), "name"));
 	}
 
 	void reset() {
@@ -68,6 +71,25 @@ public class RecruitApi {
 
 	private static String url(String path) {
 		return "http://" + ErpServer.HOST + path;
+	}
+
+	/** A plain HTML page of a stored job or résumé: its title field as heading, then every field as stored. */
+	private static Object page(JsonObject record, String title) {
+		if (record == null) {
+			return ErpServer.fail(404, "not found");
+		}
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h1>")
+				.append(escape(record.get(title).getAsString())).append("</h1><table>");
+		for (Map.Entry<String, JsonElement> field : record.entrySet()) {
+			JsonElement value = field.getValue();
+			html.append("<tr><th>").append(escape(field.getKey())).append("</th><td>")
+					.append(escape(value.isJsonPrimitive() ? value.getAsString() : value.toString())).append("</td></tr>");
+		}
+		return html.append("</table></body></html>").toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Published jobs, newest first. */

@@ -40,6 +40,7 @@ public class ShellApi {
 		server.route("/user/checkerpcode", this::checkCode);
 		server.route("/user/reseterppwd", this::resetPassword);
 		server.route("/app/version", this::version);
+		server.route("/avatar/", this::avatar);
 	}
 
 	void reset() {
@@ -47,12 +48,6 @@ public class ShellApi {
 		codes.clear();
 		for (JsonElement e : server.data.getAsJsonArray("app_versions")) {
 			server.route(URI.create(e.getAsJsonObject().get("download").getAsString()).getPath(), this::apk);
-		}
-		for (JsonElement e : server.data.getAsJsonArray("users")) {
-			String picture = picture(e.getAsJsonObject());
-			if (!picture.isEmpty()) {
-				server.route(URI.create(picture).getPath(), this::avatar);
-			}
 		}
 	}
 

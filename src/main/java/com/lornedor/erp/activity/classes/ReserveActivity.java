@@ -66,6 +66,7 @@ public class ReserveActivity extends BaseActivity{
 	private LoadingDialog loadingDialog;
 	private SelectBranchWindow branchWindow;
 	private boolean isLoading;
+	private String branchId;
 	/**
 	 * Holds the page number reported by the last successful response, not the last page requested.
 	 */
@@ -128,6 +129,7 @@ public class ReserveActivity extends BaseActivity{
 	//获取预约列表
 	private void getReserveList(int page){
 		GetReserveListProcessor processor = new GetReserveListProcessor(this, page+"");
+		processor.addParam("branch", branchId);
 		processor.setOnResponseListener(new ResponseListener<ReserveInfo>() {
 
 			@Override
@@ -137,6 +139,7 @@ public class ReserveActivity extends BaseActivity{
 				if(!isFinishing()){
 					hideLoading();
 					if(processor.getErrno() != 0){
+						listView.onRefreshComplete();
 						showToast(processor.getError());
 					}else{
 						if (resultInfo == null) {
@@ -176,6 +179,7 @@ public class ReserveActivity extends BaseActivity{
 			public void onResponseError(int statusCode, Throwable e) {
 				if(!isFinishing()){
 					hideLoading();
+					listView.onRefreshComplete();
 					showToast("获取预约班级列表失败,请稍后重试");
 				}
 			}
@@ -409,6 +413,8 @@ public class ReserveActivity extends BaseActivity{
 				@Override
 				public void onSelect(BranchInfo branch) {
 					branchView.setText(""+branch.name);
+					branchId = branch.id;
+					initData();
 					if (!branchWindow.isShowing()) {
 						branchWindow.reserveShow(branchView);
 					}

@@ -315,7 +315,9 @@ public class RecruitFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A successful post reloads the job choices so the new job appears in the selector.
-			jobWindow.getJob();
+			if (jobWindow != null) {
+				jobWindow.getJob();
+			}
 		}
 	};
 }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 /**
@@ -156,10 +157,10 @@ public class SwipeLayout extends FrameLayout {
 					close();
 				}
 			} else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-				// 打开时点表层收起，否则当作点击
+				// 打开时点表层收起，否则当作点击：在列表里交给列表的条目点击
 				if (open) {
 					close();
-				} else {
+				} else if (!performItemClick()) {
 					performClick();
 				}
 			}
@@ -167,6 +168,19 @@ public class SwipeLayout extends FrameLayout {
 		default:
 			return true;
 		}
+	}
+
+	/** 找到所在的 AdapterView，像普通条目一样触发它的条目点击 */
+	private boolean performItemClick() {
+		for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(this);
+				return position != AdapterView.INVALID_POSITION && list.performItemClick(
+						list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+			}
+		}
+		return false;
 	}
 
 	private void startDrag() {

@@ -268,8 +268,8 @@ public class ClassesTest extends AppTestSupport {
 		Dialog choice = dialog();
 		assertEquals(View.GONE, choice.findViewById(R.id.change_layout).getVisibility());
 		choice.findViewById(R.id.late).performClick();
-		waitFor(() -> status("1001", "u502") == 14);
-		assertEquals(Arrays.asList("小红", "迟到"), texts(row(members, R.id.list, 1)));
+		waitFor(() -> texts(row(members, R.id.list, 1)).equals(Arrays.asList("小红", "迟到")));
+		assertEquals(14, status("1001", "u502"));
 
 		members.findViewById(R.id.batch_attendance).performClick();
 		assertEquals("批量考勤", text(members, R.id.title));
@@ -325,15 +325,6 @@ public class ClassesTest extends AppTestSupport {
 		pull(reserve.findViewById(R.id.reserve_listview), true);
 		waitFor(() -> list.getAdapter().getCount() == 5);
 
-		reserve.findViewById(R.id.branch_name).performClick();
-		waitFor(() -> popup() != null && popup().isShowing());
-		assertEquals("南山总店", text(reserve, R.id.branch_name));
-		ListView branches = (ListView) popup().getContentView().findViewById(R.id.list);
-		settle();
-		branches.performItemClick(branches.getChildAt(1), 1, 1);
-		assertEquals("福田分店", text(reserve, R.id.branch_name));
-		assertFalse(popup().isShowing());
-
 		row(reserve, android.R.id.list, 1).findViewById(R.id.reserve_btn).performClick();
 		View cards = popup().getContentView();
 		ViewGroup cardList = (ViewGroup) cards.findViewById(R.id.card_list);
@@ -351,7 +342,24 @@ public class ClassesTest extends AppTestSupport {
 		assertEquals(1, server.data.getAsJsonArray("reservations").size());
 		waitFor(() -> !texts(page(main, TODAY)).contains("爵士D班"));
 
-		// A refresh that finds nothing left clears the rows.
+		// A branch pick lists that branch's lessons only.
+		reserve.findViewById(R.id.branch_name).performClick();
+		waitFor(() -> popup() != null && popup().isShowing());
+		assertEquals("南山总店", text(reserve, R.id.branch_name));
+		ListView branches = (ListView) popup().getContentView().findViewById(R.id.list);
+		settle();
+		branches.performItemClick(branches.getChildAt(1), 1, 1);
+		assertEquals("福田分店", text(reserve, R.id.branch_name));
+		assertFalse(popup().isShowing());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("拉丁C班", reserveRow(reserve, 0).get(0));
+
+		// A failed load ends its pull, so the next pull reloads; this one finds nothing left and clears the rows.
+		JsonObject profile = server.shell.user(STUDENT).getAsJsonObject("profile");
+		profile.addProperty("user_type_flag", "worker");
+		pull(reserve.findViewById(R.id.reserve_listview), true);
+		waitFor(() -> "仅学员可以预约".equals(ShadowToast.getTextOfLatestToast()));
+		profile.addProperty("user_type_flag", "student");
 		server.data.getAsJsonArray("lessons").forEach(l -> l.getAsJsonObject().remove("reservable"));
 		pull(reserve.findViewById(R.id.reserve_listview), true);
 		waitFor(() -> reserve.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);

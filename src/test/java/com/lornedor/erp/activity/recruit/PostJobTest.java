@@ -44,8 +44,8 @@ public class PostJobTest extends RecruitTestSupport {
 
 	private View tab;
 
-	private PostJobActivity openForm() {
-		tab = recruitTab(ADMIN, ADMIN_PWD);
+	private PostJobActivity openForm(String account, String password) {
+		tab = recruitTab(account, password);
 		tab.findViewById(R.id.post_job).performClick();
 		PostJobActivity post = next((Activity) tab.getContext(), PostJobActivity.class);
 		waitFor(() -> text(post, R.id.organization_name).equals("南山总店")
@@ -133,7 +133,7 @@ public class PostJobTest extends RecruitTestSupport {
 
 	@Test
 	public void pickersFillEveryRowOfTheForm() {
-		PostJobActivity post = openForm();
+		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		assertEquals(Arrays.asList("全职", "兼职", "实习"), texts(post.findViewById(R.id.work_style_group)));
 		assertTrue(((View) withText(post.findViewById(R.id.job_insurance_group), "五险一金").getParent()).isSelected());
 		post.findViewById(R.id.organization_view).performClick();
@@ -199,7 +199,7 @@ public class PostJobTest extends RecruitTestSupport {
 
 	@Test
 	public void uploadsAddTilesThatOpenThePreviewAndCanBeRemoved() throws IOException {
-		PostJobActivity post = openForm();
+		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		View images = post.findViewById(R.id.upload_img);
 		File photo = file("photo.jpg", 2048);
 		pickFile(post, R.id.upload_img, photo, "image/*");
@@ -228,7 +228,7 @@ public class PostJobTest extends RecruitTestSupport {
 
 	@Test
 	public void wrongImageTypeIsNotUploadedAndBackCancelsAnUpload() throws IOException {
-		PostJobActivity post = openForm();
+		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		View images = post.findViewById(R.id.upload_img);
 		Dialog before = ShadowDialog.getLatestDialog();
 		pickFile(post, R.id.upload_img, file("notes.gif", 100), "image/*");
@@ -254,7 +254,7 @@ public class PostJobTest extends RecruitTestSupport {
 
 	@Test
 	public void publishNamesTheFirstMissingField() {
-		PostJobActivity post = openForm();
+		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		post.findViewById(R.id.postJobBtn).performClick();
 		assertTrue(ShadowToast.showedToast("请选择所属子栏目"));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.empty_job_name_layout).getVisibility());
@@ -272,7 +272,7 @@ public class PostJobTest extends RecruitTestSupport {
 
 	@Test
 	public void previewSavesADraftAndLeavingDeletesIt() {
-		PostJobActivity post = openForm();
+		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		fillForm(post);
 		post.findViewById(R.id.previewJobBtn).performClick();
 		UrlActivity page = next(post, UrlActivity.class);
@@ -298,8 +298,25 @@ public class PostJobTest extends RecruitTestSupport {
 	}
 
 	@Test
+	public void createRightAloneShowsPostJobWithoutTheListAndPublishes() {
+		teacherJobRight("C");
+		PostJobActivity post = openForm(TEACHER, TEACHER_PWD);
+		assertTrue(shown(R.id.no_authority_layout) && !shown(R.id.recruit_layout));
+		fillForm(post);
+		post.findViewById(R.id.postJobBtn).performClick();
+		waitFor(post::isFinishing);
+		assertTrue(ShadowToast.showedToast("发布成功"));
+		assertEquals(1, server.recruit.job("105").get("publish_status").getAsInt());
+		assertTrue(shown(R.id.no_authority_layout) && shown(R.id.post_job));
+	}
+
+	private boolean shown(int id) {
+		return tab.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
 	public void publishKeepsThePreviewedJobWithItsUploadAndTheTabReloads() throws IOException {
-		PostJobActivity post = openForm();
+		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		fillForm(post);
 		pickFile(post, R.id.upload_img, file("photo.jpg", 1024), "image/*");
 		waitFor(() -> tiles(post.findViewById(R.id.upload_img)).size() == 1);

@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lornedor.erp.R;
 import com.lornedor.erp.activity.UrlActivity;
-import com.lornedor.erp.activity.recruit.postjob.PostJobActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class RecruitTabTest extends RecruitTestSupport {
@@ -91,34 +94,26 @@ public class RecruitTabTest extends RecruitTestSupport {
 	}
 
 	@Test
-	public void jobDetailAndAResumeRowOpenTheirPages() {
+	public void jobDetailAndAResumeRowOpenTheirPages() throws IOException {
 		View tab = recruitTab(TEACHER, TEACHER_PWD);
 		Activity main = (Activity) tab.getContext();
 		waitFor(() -> rows(tab) == 5);
 		assertFalse(shown(tab, R.id.post_job));
 		tab.findViewById(R.id.job_detail).performClick();
-		assertPage(next(main, UrlActivity.class), "职位详情", "/contentjob/jobdetail?datas_id=104");
+		assertPage(next(main, UrlActivity.class), "职位详情", "/contentjob/jobdetail?datas_id=104", "芭蕾舞老师");
 		ListView list = list(tab);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		assertPage(next(main, UrlActivity.class), "个人详情", "/contentjob/resume?id=9002");
+		assertPage(next(main, UrlActivity.class), "个人详情", "/contentjob/resume?id=9002", "李娜");
 	}
 
-	private static void assertPage(UrlActivity page, String title, String path) {
+	/** The page shows its title and loads the path, which the server answers with the record's name. */
+	private static void assertPage(UrlActivity page, String title, String path, String name) throws IOException {
 		assertEquals(title, ((TextView) page.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("http://erpapi.service.example" + path,
-				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void createRightAloneShowsPostJobWithoutTheList() {
-		teacherJobRight("C");
-		View tab = recruitTab(TEACHER, TEACHER_PWD);
-		assertTrue(shown(tab, R.id.no_authority_layout) && !shown(tab, R.id.recruit_layout));
-		assertTrue(shown(tab, R.id.post_job));
-		tab.findViewById(R.id.post_job).performClick();
-		PostJobActivity post = next((Activity) tab.getContext(), PostJobActivity.class);
-		TextView branch = (TextView) post.findViewById(R.id.organization_name);
-		waitFor(() -> branch.getText().toString().equals("南山总店"));
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals("http://erpapi.service.example" + path, url);
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains(name));
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornedor.erp.AppTestSupport;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MenuListItemTest extends AppTestSupport {
@@ -74,6 +78,18 @@ public class MenuListItemTest extends AppTestSupport {
 		row.findViewById(R.id.delete).performClick();
 		assertEquals(0, opened(row));
 		assertEquals("[edit, delete]", calls.toString());
+
+		// a tap on a shut row in a list is the list's item click
+		ListView list = new ListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, 0, Arrays.asList("row")) {
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return row(true);
+			}
+		});
+		list.setOnItemClickListener((parent, view, position, id) -> calls.add("item " + position));
+		layout(list);
+		swipe(list.getChildAt(0), 100, 100);
+		assertEquals("[edit, delete, item 0]", calls.toString());
 	}
 
 	@Test

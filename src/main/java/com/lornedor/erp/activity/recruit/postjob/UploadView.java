@@ -249,7 +249,7 @@ public class UploadView extends LinearLayout{
 		}else{
 			String path=pathList.get(index);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse(path), "video/*");
+			intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
 			((Activity) getContext()).startActivity(Intent.createChooser(intent, "请选择"));
 		}
 	}
