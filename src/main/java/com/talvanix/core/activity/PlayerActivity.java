@@ -116,6 +116,8 @@ public class PlayerActivity extends BaseActivity{
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
+		// A pending replay or loop start must not reach the released player.
+		abHandler.removeCallbacksAndMessages(null);
 		if (player != null) {
 			player.release();
 		}
@@ -159,7 +161,7 @@ public class PlayerActivity extends BaseActivity{
 				if(repeatCount == REPEAT_COUNT){
 					alertUnsupportedVideo();
 				} else {
-					new Handler().postDelayed(new Runnable() {
+					abHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							rePlay();

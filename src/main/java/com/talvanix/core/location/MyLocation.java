@@ -15,7 +15,7 @@ import com.talvanix.core.app.BaseApplication;
 public class MyLocation {
 	public static final String LOACTION_TYPE_BAIDU = "bd09ll";
 	private Context context;
-	private Location location; // 获取的地理位置
+	private volatile Location location; // 获取的地理位置
 
 	public MyLocation(Context context) {
 		this.context = context;
@@ -58,19 +58,21 @@ public class MyLocation {
 			public void onGetLocation(BDLocation mlocation) {
 
 				// 处理百度的地理位置回调
-				location = new Location("network");
-				location.setLatitude(mlocation.getLatitude());
-				location.setLongitude(mlocation.getLongitude());
+				Location fix = new Location("network");
+				fix.setLatitude(mlocation.getLatitude());
+				fix.setLongitude(mlocation.getLongitude());
 				// Coordinates stay in bd09ll, and the accuracy is Baidu's radius.
-				location.setAccuracy(mlocation.getRadius());
+				fix.setAccuracy(mlocation.getRadius());
 				if (attchAddrInfo) {
 					Bundle extras = new Bundle();
 					extras.putFloat("radius", mlocation.getRadius());
 					extras.putString("addr", mlocation.getAddrStr());
 					extras.putString("district", mlocation.getDistrict());
 					extras.putString("city", mlocation.getCity());
-					location.setExtras(extras);
+					fix.setExtras(extras);
 				}
+				// Handed to the polling thread only once it is complete.
+				location = fix;
 				app.getbLocationClient().stop();
 			}
 		});

@@ -92,26 +92,28 @@ public class FileUtils {
 	 * 复制单个文件
 	 * @param oldPath String 原文件路径
 	 * @param newPath String 复制后路径
+	 * @return 是否复制成功
 	 */
-	public static void copyFile(String oldPath, String newPath) {
-		// A missing source does nothing, and an existing target is overwritten. Any failure is
-		// only printed, so the caller cannot tell that the copy failed.
+	public static boolean copyFile(String oldPath, String newPath) {
+		// An existing target is overwritten. A missing source or any failure gives false, and the
+		// streams are closed either way.
 		try {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists() ) { //文件存在时
-				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ( (byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1024];
+					while ( (byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class SingleToast {
 
 	/**
 	 * One shared toast, so repeated show calls replace the text instead of queueing new toasts. It
-	 * keeps the first caller's context for as long as the instance lives.
+	 * holds the application context, never the caller's activity.
 	 */
 	private static SingleToast instance;
 
@@ -39,7 +39,7 @@ public class SingleToast {
 	public static SingleToast getIntence(Context context) {
 		// There is no synchronization; call this from the main thread.
 		if (instance == null) {
-			instance = new SingleToast(context);
+			instance = new SingleToast(context.getApplicationContext());
 		}
 		return instance;
 	}

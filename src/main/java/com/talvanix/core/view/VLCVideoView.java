@@ -121,8 +121,7 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 	}
 
 	/**
-	 * If VLC setup throws, mMediaPlayer stays null. Most public methods check for that, but
-	 * getBufferPercentage needs a non-null player.
+	 * If VLC setup throws, mMediaPlayer stays null. The public methods check for that.
 	 */
 	private void initVideoView() {
 		try {
@@ -165,15 +164,14 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 	}
 
 	/**
-	 * Scaling x by -1 flips the picture to the left of the origin, and translating by the display
-	 * width moves it back. It lines up only when the view is as wide as the screen.
+	 * Scaling x by -1 flips the picture to the left of the origin, and translating by the view's
+	 * width moves it back.
 	 */
 	private void setMirrorTransform() {
 		if (isInMirrorMode) {
 			Matrix matrix = new Matrix();
 			matrix.setScale(-1, 1);
-			int dw = getResources().getDisplayMetrics().widthPixels;
-			matrix.postTranslate(dw, 0);
+			matrix.postTranslate(getWidth(), 0);
 			setTransform(matrix);
 		} else {
 			setTransform(new Matrix());
@@ -187,12 +185,15 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 
 		@Override
 		public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-			// A new holder is made on each size change. The size is kept only for width > 0,
-			// because onMeasure uses mVideoWidth and mVideoHeight.
+			// A new holder is made on each size change, and the old one's surface released. The
+			// size is kept only for width > 0, because onMeasure uses mVideoWidth and mVideoHeight.
+			SurfaceHolder old = mSurfaceHolder;
 			mSurfaceHolder = new SurfaceTextureHolder(surface);
 			mSurfaceHolder.setFixedSize(width, height);
 			if (mMediaPlayer != null)
 				mMediaPlayer.attachSurface(mSurfaceHolder.getSurface(), VLCVideoView.this);
+			if (old != null)
+				old.getSurface().release();
 
 			if (width > 0) {
 				mVideoHeight = height;
@@ -205,6 +206,10 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			if (mMediaPlayer != null)
 				mMediaPlayer.detachSurface();
+			if (mSurfaceHolder != null) {
+				mSurfaceHolder.getSurface().release();
+				mSurfaceHolder = null;
+			}
 			return true;
 		}
 
@@ -328,7 +333,7 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 	 * Returns the media length in milliseconds, the same value as getDuration.
 	 */
 	public long getBufferPercentage() {
-		return mMediaPlayer.getLength();
+		return mMediaPlayer != null ? mMediaPlayer.getLength() : 0;
 	}
 
 	public float getRate() {
@@ -428,9 +433,9 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 	public void release() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.detachSurface();
-			EventHandler em = EventHandler.getInstance();
-			em.removeHandler(eventHandler);
 		}
+		EventHandler em = EventHandler.getInstance();
+		em.removeHandler(eventHandler);
 	}
 
 	private int mVideoHeight;

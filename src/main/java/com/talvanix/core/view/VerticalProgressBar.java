@@ -88,7 +88,9 @@ public class VerticalProgressBar extends View {
             throw new IllegalArgumentException();
         }
         maxProgress = max;
-        // TODO: Justifty progress if > max
+        if (progress > max) {
+            progress = max;
+        }
         invalidate();
     }
 

@@ -48,4 +48,16 @@ public class VersionTest extends ShellTestSupport {
 		byte[] apk = server.shell.apkOf(release);
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
+
+	@Test
+	public void aDownloadThatCannotConnectClosesAndSaysSo() {
+		JsonObject release = server.data.getAsJsonArray("app_versions").get(0).getAsJsonObject();
+		release.addProperty("version", "1.1.0");
+		release.addProperty("download", "http://download.unreachable.invalid/erp.apk");
+		login(ADMIN, ADMIN_PWD);
+		waitForConfirm().findViewById(R.id.ok).performClick();
+		Dialog download = ShadowDialog.getLatestDialog();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(download.isShowing());
+	}
 }

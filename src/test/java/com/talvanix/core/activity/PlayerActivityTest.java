@@ -13,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
 
 import java.time.Duration;
@@ -166,10 +169,16 @@ public class PlayerActivityTest extends AppTestSupport {
 		slow.getContentView().findViewById(R.id.slow_100_tv).performClick();
 		assertEquals("正常", text(R.id.slow_btn));
 
-		// mirror
+		// mirror: a tall video is fitted narrower than the screen, and the flipped picture stays on the view
+		video.setSurfaceLayout(180, 320, 180, 320, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(video.getWidth() < app.getResources().getDisplayMetrics().widthPixels);
 		click(R.id.mirror_btn);
 		assertTrue(video.isInMirrorMode());
 		assertEquals("取消镜像", text(R.id.mirror_btn));
+		float[] origin = { 0, 0 };
+		video.getTransform(null).mapPoints(origin);
+		assertEquals(video.getWidth(), origin[0], 0);
 		click(R.id.mirror_btn);
 		assertFalse(video.isInMirrorMode());
 		assertEquals("镜像", text(R.id.mirror_btn));
@@ -246,5 +255,24 @@ public class PlayerActivityTest extends AppTestSupport {
 		ok.performClick();
 		assertTrue(activity.isFinishing());
 		assertFalse(alert.isShowing());
+	}
+
+	@Test
+	public void leavingWhileAReplayIsPendingDropsIt() {
+		LibVLC.setMediaLength("/sdcard/Movies/broken.mp4", 0);
+		open(new Intent(app, PlayerActivity.class).setData(Uri.parse("file:///sdcard/Movies/broken.mp4")));
+		controller.pause().stop().destroy();
+		controller = null;
+		int[] events = new int[1];
+		Handler counter = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				events[0]++;
+			}
+		};
+		EventHandler.getInstance().addHandler(counter);
+		idleFor(2000);
+		EventHandler.getInstance().removeHandler(counter);
+		assertEquals(0, events[0]);
 	}
 }

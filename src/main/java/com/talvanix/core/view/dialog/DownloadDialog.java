@@ -41,9 +41,14 @@ public class DownloadDialog extends Dialog {
 			} else {
 				switch (msg.what) {
 				case 0:
-					progressBar.setMax(new Long(fileSize).intValue());
+					// No length from the server (-1): the bar only shows that something happens.
+					progressBar.setIndeterminate(fileSize <= 0);
+					progressBar.setMax(new Long(Math.max(fileSize, 0)).intValue());
 					break;
 				case 1:
+					if (fileSize <= 0) {
+						break;
+					}
 					progressBar.setProgress(new Long(downloadSize).intValue());
 					int m = new Long(downloadSize * 100 / fileSize).intValue();
 					descView.setText(m + "%");
@@ -136,6 +141,7 @@ public class DownloadDialog extends Dialog {
 			e.printStackTrace();
 			Log.d("TAG", "download apk error: " + e.toString());
 			downFile = null;
+			handler.sendMessage(handler.obtainMessage(2));
 		} finally {
 			if (is != null) {
 				IOUtils.closeSilently(is);
