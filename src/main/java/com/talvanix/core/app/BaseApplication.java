@@ -107,9 +107,9 @@ public abstract class BaseApplication extends Application {
 	public static final String LOCAL_API2_URL = "http://api.mobile.staging.example";
 	public static final String LOCAL_API3_URL = "http://api3.mobile.staging.example";
 
-	public static final String ONLINE_BASE_URL = "http://erpapi.service.example";
-	public static final String ONLINE_API2_URL = "http://api2.service.example";
-	public static final String ONLINE_API3_URL = "http://api3.service.example";
+	public static final String ONLINE_BASE_URL = "https://erpapi.service.example";
+	public static final String ONLINE_API2_URL = "https://api2.service.example";
+	public static final String ONLINE_API3_URL = "https://api3.service.example";
 
 	public static String BASE_URL = ONLINE_BASE_URL;
 	public static String API2_URL = ONLINE_API2_URL;

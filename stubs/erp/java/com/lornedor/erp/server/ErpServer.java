@@ -1,5 +1,5 @@
 // Replacement for the ERP back end that the app talks to (the erpapi, api2, api3 and upload hosts).
-// A small JDK HttpServer on port 80 of the address the host names resolve to (stubs/hosts), serving
+// A small JDK HttpServer on port 80, and HttpsServer on 443, of the address the host names resolve to (stubs/hosts), serving
 // the paths of each area class from an in-memory store seeded from erp-seed.json.
 package com.lornedor.erp.server;
 
@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,10 +21,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 public class ErpServer {
 
@@ -78,7 +83,14 @@ public class ErpServer {
 				http.createContext("/", instance::serve);
 				http.setExecutor(Executors.newCachedThreadPool());
 				http.start();
-			} catch (IOException e) {
+				// The same routes over TLS on 443, with the test key store the build makes (javax.net.ssl.*).
+				HttpsServer https = HttpsServer.create(
+						new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+				https.createContext("/", instance::serve);
+				https.setExecutor(Executors.newCachedThreadPool());
+				https.start();
+			} catch (IOException | GeneralSecurityException e) {
 				instance = null;
 				throw new IllegalStateException(e);
 			}
