@@ -180,17 +180,22 @@ public class ReportApi {
 		return chart(records, series(title, value, r, g, b));
 	}
 
+	/** One series per kind that has orders in the year; a kind without orders is left out. */
 	private static Object orders(List<JsonObject> records) {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		for (int k = 0; k < ORDER_KINDS.length; k++) {
 			int[] value = new int[12];
+			boolean sold = false;
 			for (JsonObject record : records) {
 				if (ORDER_KINDS[k].equals(record.get("category").getAsString())) {
 					value[month(record)]++;
+					sold = true;
 				}
 			}
-			data.put(ORDER_KINDS[k], series(ORDER_TITLES[k], value, ORDER_COLORS[k][0], ORDER_COLORS[k][1],
-					ORDER_COLORS[k][2]));
+			if (sold) {
+				data.put(ORDER_KINDS[k], series(ORDER_TITLES[k], value, ORDER_COLORS[k][0], ORDER_COLORS[k][1],
+						ORDER_COLORS[k][2]));
+			}
 		}
 		return chart(records, data);
 	}

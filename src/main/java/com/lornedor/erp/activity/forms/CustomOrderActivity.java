@@ -138,29 +138,38 @@ public class CustomOrderActivity extends BaseActivity {
     }
 
     /**
-     * One value per series for the given label, in the same order as colors, so each bar segment
-     * gets its matching colour.
+     * One value per series present for the given label, in the same order as colors, so each bar
+     * segment gets its matching colour. A series missing from the result is skipped, as in
+     * setColorPoint.
      */
     private List<Integer> getValues(GetCustomOrderProcessor.CustomOrderResult.CustomOrderData data, int index) {
         List<Integer> list = new ArrayList<Integer>();
-        list.add(data.classes.value.get(index));
-        list.add(data.card.value.get(index));
-        list.add(data.personal.value.get(index));
-        list.add(data.room.value.get(index));
+        if (data.classes != null)
+            list.add(data.classes.value.get(index));
+        if (data.card != null)
+            list.add(data.card.value.get(index));
+        if (data.personal != null)
+            list.add(data.personal.value.get(index));
+        if (data.room != null)
+            list.add(data.room.value.get(index));
         return list;
     }
 
     /**
-     * Takes the largest value across all four series, then rounds up to the next multiple of 100
+     * Takes the largest value across the series present, then rounds up to the next multiple of 100
      * with a floor of 200. For example, maxima 120, 80, 360 and 15 give 360, then 400.
      */
     private int getMax(GetCustomOrderProcessor.CustomOrderResult.CustomOrderData data) {
         List<Integer> list = new ArrayList<Integer>();
 
-        list.add(Utils.getMaxValue(data.classes.value));
-        list.add(Utils.getMaxValue(data.card.value));
-        list.add(Utils.getMaxValue(data.personal.value));
-        list.add(Utils.getMaxValue(data.room.value));
+        if (data.classes != null)
+            list.add(Utils.getMaxValue(data.classes.value));
+        if (data.card != null)
+            list.add(Utils.getMaxValue(data.card.value));
+        if (data.personal != null)
+            list.add(Utils.getMaxValue(data.personal.value));
+        if (data.room != null)
+            list.add(Utils.getMaxValue(data.room.value));
         int value = Utils.getMaxValue(list);
         if (value < 100)
             value = 100;

@@ -56,14 +56,16 @@ public class BarReportsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void ordersStackFourCategoriesPerMonth() throws Exception {
+	public void ordersStackTheCategoriesSoldPerMonth() throws Exception {
 		CustomOrderActivity order = open(forms(ADMIN, ADMIN_PWD), R.id.tab_marketing, R.id.deal_data,
 				CustomOrderActivity.class);
 		assertEquals("客户成交数", text(order, R.id.title));
-		assertEquals(Arrays.asList("班级课", "会员卡", "私教课", "场地"), texts(order.findViewById(R.id.point_container)));
-		assertEquals("2,1,1,0", bars(order, THIS_MONTH));
+		// a category without orders in the year is left out of the reply
+		assertEquals(Arrays.asList("班级课", "会员卡", "私教课"), texts(order.findViewById(R.id.point_container)));
+		assertEquals("2,1,1", bars(order, THIS_MONTH));
 		pickDate(order, YEAR - 1, 1, 1);
-		assertEquals("0,0,0,1", bars(order, THIS_MONTH));
+		assertEquals(Arrays.asList("场地"), texts(order.findViewById(R.id.point_container)));
+		assertEquals("1", bars(order, THIS_MONTH));
 		assertFalse(shown(order, R.id.nodata));
 	}
 
