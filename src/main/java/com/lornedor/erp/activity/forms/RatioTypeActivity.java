@@ -23,8 +23,10 @@ import com.talvanix.core.activity.BaseActivity;
 import com.talvanix.core.http.BaseHttpProcessor;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xclcharts.chart.PieData;
 import org.xclcharts.common.DensityUtil;
@@ -174,7 +176,7 @@ public class RatioTypeActivity extends BaseActivity {
 		// The result is kept to two decimals with DecimalFormat rounding. For example, 2 of 3 is
 		// 66.666…, which becomes 66.67, and 1 of 2 becomes 50.0.
 		double scale = (value / totalValue) * 100;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.parseDouble(df.format(scale));
 	}
 

@@ -24,8 +24,10 @@ import com.talvanix.core.http.BaseHttpProcessor;
 import com.talvanix.core.utils.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xclcharts.chart.PieData;
 import org.xclcharts.common.DensityUtil;
@@ -197,7 +199,7 @@ public class StudentCheckingInActivity extends BaseActivity {
 	 */
 	private double getPercentage(double count, double value) {
 		double percentage = value / count * 100;
-		DecimalFormat chufa = new DecimalFormat("#.00");
+		DecimalFormat chufa = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String percentageString = chufa.format(percentage);
 		return Double.parseDouble(percentageString);
 

@@ -55,6 +55,21 @@ public class PieAndTableReportsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void percentagesHoldUnderACommaDecimalLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity main = forms(ADMIN, ADMIN_PWD);
+			assertRing(open(main, R.id.tab_marketing, R.id.type_ratio, RatioTypeActivity.class),
+					"新客户", "50.0%", "老客户", "25.0%", "转介绍", "25.0%");
+			assertRing(open(main, R.id.tab_education, R.id.stu_attendance, StudentCheckingInActivity.class),
+					"正常", "16.67%", "迟到", "16.67%", "未考勤", "66.67%");
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void serviceOrdersTableClearsForAnEmptyBranchAndComesBack() {
 		ServiceOrderActivity orders = open(forms(TEACHER, TEACHER_PWD), R.id.tab_service, R.id.service_order,
 				ServiceOrderActivity.class);
