@@ -150,9 +150,11 @@ public class SelectJobWindow {
 				} else if (data == null) {
 					showToast(context.getString(R.string.text_request_error));
 				} else {
-					// Replaces the list reference and auto-selects the first job, which also
-					// notifies the listener. An empty result selects nothing.
+					// Replaces the list reference and drops the old selection, then auto-selects the
+					// first job, which also notifies the listener. An empty result selects nothing.
 					mList = data;
+					selectJob = null;
+					adapter.notifyDataSetChanged();
 					setSelection(0);
 				}
 			}

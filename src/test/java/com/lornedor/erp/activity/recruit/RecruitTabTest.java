@@ -2,15 +2,18 @@ package com.lornedor.erp.activity.recruit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lornedor.erp.R;
 import com.lornedor.erp.activity.UrlActivity;
@@ -91,6 +94,23 @@ public class RecruitTabTest extends RecruitTestSupport {
 		tab.findViewById(R.id.refresh).performClick();
 		waitFor(() -> shown(tab, R.id.nodata_layout));
 		assertFalse(shown(tab, R.id.load_failed));
+	}
+
+	@Test
+	public void reloadWithNoJobsLeftDropsTheOldJob() {
+		View tab = recruitTab(ADMIN, ADMIN_PWD);
+		Activity main = (Activity) tab.getContext();
+		waitFor(() -> rows(tab) == 5);
+		tab.findViewById(R.id.job_layout).performClick();
+		ListView jobs = popupList();
+		tapRow(jobs, "芭蕾舞老师-南山总店");
+		for (JsonElement job : server.data.getAsJsonArray("jobs")) {
+			job.getAsJsonObject().addProperty("publish_status", 0);
+		}
+		main.sendBroadcast(new Intent("ACTION_POST_SUC"));
+		waitFor(() -> jobs.getAdapter().getCount() == 0);
+		tab.findViewById(R.id.job_detail).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
