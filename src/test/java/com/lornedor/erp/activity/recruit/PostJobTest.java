@@ -25,8 +25,10 @@ import com.lornedor.erp.activity.recruit.postjob.EditTextActivity;
 import com.lornedor.erp.activity.recruit.postjob.ListSelectionActivity;
 import com.lornedor.erp.activity.recruit.postjob.PostJobActivity;
 import com.lornedor.erp.activity.recruit.postjob.SelectRegionActivity;
+import com.lornedor.erp.model.PostJobInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +200,21 @@ public class PostJobTest extends RecruitTestSupport {
 	}
 
 	@Test
+	public void categoryListReturnsThePickedCategory() {
+		PostJobInfo.Catalogs ballet = new PostJobInfo().new Catalogs();
+		ballet.label = "芭蕾";
+		ballet.value = "1";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListSelectionActivity.class)
+				.putExtra("action", PostJobActivity.JobSelection.CATEGORY)
+				.putExtra("list", new ArrayList<PostJobInfo.Catalogs>(Arrays.asList(ballet)));
+		ListSelectionActivity picker = Robolectric.buildActivity(ListSelectionActivity.class, intent).setup().get();
+		tapRow(pickerList(picker), "芭蕾");
+		assertTrue(picker.isFinishing());
+		assertEquals(PostJobActivity.JobSelection.CATEGORY, shadowOf(picker).getResultCode());
+		assertEquals("1", shadowOf(picker).getResultIntent().getStringExtra("value"));
+	}
+
+	@Test
 	public void uploadsAddTilesThatOpenThePreviewAndCanBeRemoved() throws IOException {
 		PostJobActivity post = openForm(ADMIN, ADMIN_PWD);
 		View images = post.findViewById(R.id.upload_img);
@@ -216,10 +233,14 @@ public class PostJobTest extends RecruitTestSupport {
 		assertEquals(1, ((android.support.v4.view.ViewPager) pic.findViewById(R.id.pager)).getAdapter().getCount());
 
 		View videos = post.findViewById(R.id.upload_video);
-		pickFile(post, R.id.upload_video, file("clip.mp4", 4096), "video/*");
+		File clip = file("clip.mp4", 4096);
+		pickFile(post, R.id.upload_video, clip, "video/*");
 		uploading();
 		waitFor(() -> tiles(videos).size() == 1);
 		assertEquals(View.VISIBLE, tiles(videos).get(0).findViewById(R.id.video).getVisibility());
+		tiles(videos).get(0).findViewById(R.id.img).performClick();
+		Intent play = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(clip), play.getData());
 		assertEquals("video", server.data.getAsJsonArray("uploads").get(1).getAsJsonObject().get("type").getAsString());
 
 		tiles(images).get(0).findViewById(R.id.remove).performClick();

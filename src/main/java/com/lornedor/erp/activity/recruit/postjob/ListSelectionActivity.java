@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Single-choice list whose mode comes from the "action" extra. 18 shows categories, and 10 shows
- * trades that open the category screen. Any other value returns the picked label and value with
+ * trades that open the category screen. Any value but 10 returns the picked label and value with
  * ACTION as the result code.
  */
 public class ListSelectionActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -309,8 +309,8 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 			// The component on this intent plays no part in returning the result. Only the extras
 			// and the code reach the caller.
 			Intent data = new Intent(this, PostJobActivity.class);
-			data.putExtra("label", list.get(position).label);
-			data.putExtra("value", list.get(position).value);
+			data.putExtra("label", ACTION == 18 ? catalogsList.get(position).label : list.get(position).label);
+			data.putExtra("value", ACTION == 18 ? catalogsList.get(position).value : list.get(position).value);
 			// Using ACTION as the result code lets the caller tell which field was picked.
 			setResult(ACTION, data);
 			finish();
