@@ -154,6 +154,17 @@ public class PostJobTest extends RecruitTestSupport {
 		assertEquals("负责少儿芭蕾教学", text(post, R.id.description_text));
 		assertTrue(((View) withText(post.findViewById(R.id.work_style_group), "兼职").getParent()).isSelected());
 		assertFalse(((View) withText(post.findViewById(R.id.work_style_group), "全职").getParent()).isSelected());
+
+		// another trade starts with none of the first trade's categories
+		post.findViewById(R.id.job_industry_layout).performClick();
+		ListSelectionActivity trades = forResult(post, ListSelectionActivity.class);
+		tapRow(pickerList(trades), "艺术教育");
+		CategoryListSelectionActivity categories = forResult(trades, CategoryListSelectionActivity.class);
+		tapRow(pickerList(categories), "钢琴");
+		withText(categories.getWindow().getDecorView(), "保存").performClick();
+		answer(trades, categories);
+		answer(post, trades);
+		assertEquals("艺术教育/钢琴", text(post, R.id.job_industry_edit));
 	}
 
 	private static File file(String name, int size) throws IOException {

@@ -96,7 +96,7 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 
 				case 10:
 					// Used only in trade mode. These earlier categories are handed on unchanged to
-					// the category screen.
+					// the category screen of the trade they were picked in.
 					selectedCatalogs = (List<PostJobInfo.Catalogs>) bundle
 							.getSerializable("selectedCategory");
 					tradeList = (List<PostJobInfo.TradeContent>) bundle.getSerializable("list");
@@ -298,7 +298,9 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 			bundle.putString("trade", tradeList.get(position).label);
 			bundle.putString("tradeID", tradeList.get(position).value);
 			bundle.putSerializable("list", (Serializable) tradeList.get(position).catalogs);
-			bundle.putSerializable("selectedCategory", (Serializable) selectedCatalogs);
+			// Earlier categories belong to the earlier trade, so only that trade reopens with them.
+			bundle.putSerializable("selectedCategory", (Serializable) (tradeList.get(position).value
+					.equals(selectedValueId) ? selectedCatalogs : null));
 			intent.putExtras(bundle);
 			// Request code 18 must match the check in onActivityResult and the result code the
 			// category screen sets.
