@@ -92,6 +92,9 @@ public class UploadManager {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFialed();
+            }
         }
     }
 

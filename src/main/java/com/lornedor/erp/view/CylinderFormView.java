@@ -33,8 +33,9 @@ public class CylinderFormView extends LinearLayout {
 	}
 	
 	public void setBgColors(List<Integer> list){
-		// A null list changes nothing.
+		// A null list changes nothing; otherwise the bars are replaced.
 		if (list != null) {
+			removeAllViews();
 			views = new ArrayList<CylinderView>();
 			for (int i = 0; i < list.size(); i++) {
 				LayoutParams params = new LayoutParams(

@@ -38,6 +38,7 @@ public class CylinderView extends TextView{
 		TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.cylinderView);
 		// Reads the first attribute of cylinderView as the bar color, white if unset.
 		bgColor = arr.getColor(0, Color.WHITE);
+		arr.recycle();
 		init(context);
 	}
 	
