@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Single-choice list whose mode comes from the "action" extra. 18 shows categories, and 10 shows
- * trades that open the category screen. Any other value returns the picked label and value with
+ * trades that open the category screen. Any value but 10 returns the picked label and value with
  * ACTION as the result code.
  */
 public class ListSelectionActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -96,7 +96,7 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 
 				case 10:
 					// Used only in trade mode. These earlier categories are handed on unchanged to
-					// the category screen.
+					// the category screen of the trade they were picked in.
 					selectedCatalogs = (List<PostJobInfo.Catalogs>) bundle
 							.getSerializable("selectedCategory");
 					tradeList = (List<PostJobInfo.TradeContent>) bundle.getSerializable("list");
@@ -298,7 +298,9 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 			bundle.putString("trade", tradeList.get(position).label);
 			bundle.putString("tradeID", tradeList.get(position).value);
 			bundle.putSerializable("list", (Serializable) tradeList.get(position).catalogs);
-			bundle.putSerializable("selectedCategory", (Serializable) selectedCatalogs);
+			// Earlier categories belong to the earlier trade, so only that trade reopens with them.
+			bundle.putSerializable("selectedCategory", (Serializable) (tradeList.get(position).value
+					.equals(selectedValueId) ? selectedCatalogs : null));
 			intent.putExtras(bundle);
 			// Request code 18 must match the check in onActivityResult and the result code the
 			// category screen sets.
@@ -309,8 +311,8 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 			// The component on this intent plays no part in returning the result. Only the extras
 			// and the code reach the caller.
 			Intent data = new Intent(this, PostJobActivity.class);
-			data.putExtra("label", list.get(position).label);
-			data.putExtra("value", list.get(position).value);
+			data.putExtra("label", ACTION == 18 ? catalogsList.get(position).label : list.get(position).label);
+			data.putExtra("value", ACTION == 18 ? catalogsList.get(position).value : list.get(position).value);
 			// Using ACTION as the result code lets the caller tell which field was picked.
 			setResult(ACTION, data);
 			finish();
