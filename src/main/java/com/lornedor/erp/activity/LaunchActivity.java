@@ -18,6 +18,8 @@ public class LaunchActivity extends BaseActivity {
 
 	private TextView versionView;
 	private ErpApplication app;
+	/** The launch delay and the authorization response still to come before next() moves on. */
+	private int pending = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +28,7 @@ public class LaunchActivity extends BaseActivity {
 		app = (ErpApplication) getApplication();
 		versionView = (TextView) findViewById(R.id.version);
 		versionView.setText("v" + VersionUtils.getCurrentVersion(this));
-		// Authorization runs alongside the launch delay. next() does not wait for its response.
+		// Authorization runs alongside the launch delay. next() moves on once both are done.
 		authorize();
 		new LaunchTask().execute();
 	}
@@ -83,18 +85,23 @@ public class LaunchActivity extends BaseActivity {
 					app.getPrefs().setString("userId", null);
 					app.getPrefs().setString("User", null);
 				}
+				next();
 			}
 
 			@Override
 			public void onResponseError(int statusCode, Throwable error) {
 				app.getPrefs().setString("userId", null);
 				app.getPrefs().setString("User", null);
+				next();
 			}
 		});
 		processor.execute();
 	}
 
 	private void next() {
+		if (--pending != 0) {
+			return;
+		}
 		// "isFrist" defaults to true, so the guide shows only on the first launch. The flag is
 		// cleared once the guide is started.
 		if (app.getPrefs().getBoolean("isFrist", true)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.lornedor.erp.R;
@@ -64,7 +65,7 @@ public class LoginTest extends ShellTestSupport {
 	}
 
 	@Test
-	public void savedLoginGoesStraightOnWhileTheTicketStillCarriesIt() {
+	public void savedLoginGoesStraightOnWhileTheTicketStillCarriesIt() throws InterruptedException {
 		login(STUDENT, STUDENT_PWD);
 		assertEquals("501_", pref("userId"));
 		app().getPrefs().setBoolean("isFrist", false);
@@ -73,9 +74,14 @@ public class LoginTest extends ShellTestSupport {
 		next(next(launch, LoginActivity.class), StuMainActivity.class);
 		assertEquals("小明", app().getUser_2().userName);
 
-		// signed out on the server: the next launch drops the saved login
+		// signed out on the server, answering after the launch delay: the launch waits and drops the saved login
 		server.shell.tickets.put(pref("WDCLI"), "");
-		launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		synchronized (server) {
+			launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(launch).getNextStartedActivity());
+		}
 		waitFor(() -> pref("User") == null);
 		assertNull(pref("userId"));
 		LoginActivity login = next(launch, LoginActivity.class);
