@@ -75,15 +75,17 @@ public class VersionUtils {
     }
 
     public static boolean hasNewVersion(String currentVersion, String newVersion) {
-        String currentStr = currentVersion.replace(".", "");
-        String newStr = newVersion.replace(".", "");
-        if (currentStr.length() < 3) {
-            currentStr = currentStr + "0";
+        // Compares part by part, a missing part counting as 0: "1.10" is newer than "1.9.0".
+        String[] currentParts = currentVersion.split("\\.");
+        String[] newParts = newVersion.split("\\.");
+        for (int i = 0; i < Math.max(currentParts.length, newParts.length); i++) {
+            int current = i < currentParts.length ? Integer.valueOf(currentParts[i]) : 0;
+            int latest = i < newParts.length ? Integer.valueOf(newParts[i]) : 0;
+            if (latest != current) {
+                return latest > current;
+            }
         }
-        if (newStr.length() < 3) {
-            newStr = newStr + "0";
-        }
-        return Integer.valueOf(newStr) > Integer.valueOf(currentStr);
+        return false;
     }
 
     public static String getCurrentVersion(Context context) {

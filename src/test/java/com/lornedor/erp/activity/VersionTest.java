@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lornedor.erp.R;
+import com.lornedor.erp.utils.VersionUtils;
 import com.talvanix.core.view.dialog.DownloadDialog;
 
 import org.junit.Test;
@@ -47,5 +48,11 @@ public class VersionTest extends ShellTestSupport {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		byte[] apk = server.shell.apkOf(release);
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void versionsCompareNumberByNumber() {
+		assertTrue(VersionUtils.hasNewVersion("1.9.0", "1.10"));
+		assertFalse(VersionUtils.hasNewVersion("1.2", "1.1.10"));
 	}
 }
