@@ -36,8 +36,7 @@ public class SelectDateDialog extends Dialog {
 	private WheelView yearWheel,monthWheel,dayWheel;
 	
 	/**
-	 * month is 1-based (1..12) and day is 1-based. day stays 0 until setYearMonth is called or the
-	 * day wheel moves.
+	 * month is 1-based (1..12) and day is 1-based. All three start on today's date.
 	 */
 	private int year,month,day;
 
@@ -49,6 +48,7 @@ public class SelectDateDialog extends Dialog {
 		year = ca.get(Calendar.YEAR);
 		// Calendar.MONTH is 0-based, so 1 is added to store 1..12.
 		month = ca.get(Calendar.MONTH)+1;
+		day = ca.get(Calendar.DAY_OF_MONTH);
 		END_YEAR = year + 5;
 	}
 	

@@ -25,6 +25,7 @@ import com.lornedor.erp.view.MyViewPager;
 import com.lornedor.erp.view.wheel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -194,6 +196,18 @@ public class ClassesTest extends AppTestSupport {
 		assertEquals("2015/01", text(main, R.id.year_month));
 		settle();
 		assertEquals(Arrays.asList("当天没有课程"), day(main, 1));
+	}
+
+	@Test
+	public void datePickerWithDaysStartsOnToday() {
+		SelectDateDialog picker = new SelectDateDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		List<Integer> picked = new ArrayList<Integer>();
+		picker.setDatePickerListener((year, month, day) -> picked.addAll(Arrays.asList(year, month, day)));
+		picker.setShowDay(true);
+		picker.show();
+		assertEquals(TODAY - 1, ((WheelView) picker.findViewById(R.id.day)).getCurrentItem());
+		picker.findViewById(R.id.selected).performClick();
+		assertEquals(Arrays.asList(LocalDate.now().getYear(), LocalDate.now().getMonthValue(), TODAY), picked);
 	}
 
 	@Test
