@@ -143,6 +143,7 @@ public class ReserveActivity extends BaseActivity{
 						showToast(processor.getError());
 					}else{
 						if (resultInfo == null) {
+							listView.onRefreshComplete();
 							showToast("获取预约班级列表失败,请稍后重试");
 						}else{
 							listView.onRefreshComplete();
@@ -375,6 +376,8 @@ public class ReserveActivity extends BaseActivity{
 							// HTML.
 							String strItem = card.subject+"\n------\n"+"有效期至\n"+card.enddate;
 							holder.cardBlanceTV.setText(strItem);
+						}else{
+							holder.cardBlanceTV.setVisibility(View.GONE);
 						}
 					}else{
 						holder.cardBlanceTV.setVisibility(View.GONE);
