@@ -91,6 +91,17 @@ public class MainActivity extends BaseActivity {
 		pager.setCurrentItem(curFragment, false);
 		curTab = tabHome;
 		curTab.setSelected(true);
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int position) {
+				// A swipe to another page selects its tab, as a tap on the tab does.
+				curTab.setSelected(false);
+				curTab = new View[] { tabHome, tabRecruit, tabFroms, tabMe }[position];
+				curTab.setSelected(true);
+				curFragment = position;
+			}
+		});
 	}
 
 	public static int getPhoneAndroidSDK() {

@@ -20,14 +20,15 @@ public class HorizScrollView extends HorizontalScrollView {
 	private final int SHOW_ITEM = 5; //默认每页显示五个item
 	private int itemWidth;
 	private LinearLayout container;
-	private boolean isTouch;
-	private Timer timer;
+	// Read by the timer thread as well as the UI thread.
+	private volatile boolean isTouch;
+	private volatile Timer timer;
 	private int lastX;
 	/**
 	 * selectPos is an item index; its child index in container is selectPos + 2.
 	 */
 	private int selectPos; //当前相对选中位置 left（0，1）为空白
-	private int scrollX;
+	private volatile int scrollX;
 	private OnSelectChangeListener changeListener;
 	
 	private HorizScrollViewAdapter adapter; 
@@ -218,10 +219,12 @@ public class HorizScrollView extends HorizontalScrollView {
 			scrollX += len;
 		}
 		
+		int oldPos = selectPos;
 		selectPos = scrollX /itemWidth;
 		scrollToSelected();
 		
-		if (changeListener != null) {
+		// A snap that keeps the selection (after a tap or setSelection) reports nothing.
+		if (changeListener != null && selectPos != oldPos) {
 			// Offset by the two leading blank views.
 			changeListener.onChange(container.getChildAt(selectPos + 2), selectPos);
 		}

@@ -311,8 +311,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void hideLoading() {
         if(loadingDialog.isShowing()) {
-            // hide() keeps the dialog object, so showLoading can show the same instance again.
-            loadingDialog.hide();
+            // dismiss() releases the window; showLoading can show the same instance again.
+            loadingDialog.dismiss();
         }
     }
 
@@ -384,6 +384,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                 });
             } else {
                 holder.checkView.setVisibility(View.GONE);
+                // Clears a row listener left over from batch mode.
+                view.setOnClickListener(null);
                 holder.operButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -427,19 +429,19 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     private void fillOperButton(Button button, MemberInfo info) {
         if(info.status == 11) {
             button.setBackgroundResource(R.drawable.btn_normal);
-            button.setTextColor(getResources().getColor(R.color.white_pink_selector));
+            button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_normal);
         } else if(info.status == 12) {
             button.setBackgroundResource(R.drawable.btn_gray);
-            button.setTextColor(getResources().getColor(R.color.white_pink_selector));
+            button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_cut);
         } else if(info.status == 13) {
             button.setBackgroundResource(R.drawable.btn_red);
-            button.setTextColor(getResources().getColor(R.color.white_pink_selector));
+            button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_leave);
         } else if(info.status == 14) {
             button.setBackgroundResource(R.drawable.btn_purple);
-            button.setTextColor(getResources().getColor(R.color.white_pink_selector));
+            button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_late);
         } else {
             button.setBackgroundResource(R.drawable.btn_attendance);

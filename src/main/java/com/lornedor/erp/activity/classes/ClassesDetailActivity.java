@@ -139,7 +139,7 @@ public class ClassesDetailActivity extends BaseActivity implements View.OnClickL
 			for (int i = 0; i < size; ++i) {
 				CircularImage headImage = new CircularImage(this);
 				headImage.setImageResource(R.drawable.head_default);
-				memberContainer.addView(headImage, lp);
+				memberContainer.addView(headImage, new LinearLayout.LayoutParams(lp));
 				lp.leftMargin = 10;
 				MemberInfo info = memberList.get(i);
 				// The default head stays until the loader replaces it.

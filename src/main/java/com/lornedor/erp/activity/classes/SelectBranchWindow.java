@@ -164,6 +164,7 @@ public class SelectBranchWindow {
 							// Replaces the list reference that the adapter and getList() read.
 							// Selecting position 0 does nothing when the list is empty.
 							mList = data;
+							adapter.notifyDataSetChanged();
 							setSelection(0);
 						}
 					}
