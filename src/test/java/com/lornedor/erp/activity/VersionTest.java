@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lornedor.erp.R;
+import com.lornedor.erp.utils.VersionUtils;
 import com.talvanix.core.view.dialog.DownloadDialog;
 
 import org.junit.Test;
@@ -59,5 +60,11 @@ public class VersionTest extends ShellTestSupport {
 		Dialog download = ShadowDialog.getLatestDialog();
 		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(download.isShowing());
+	}
+
+	@Test
+	public void versionsCompareNumberByNumber() {
+		assertTrue(VersionUtils.hasNewVersion("1.9.0", "1.10"));
+		assertFalse(VersionUtils.hasNewVersion("1.2", "1.1.10"));
 	}
 }
