@@ -80,16 +80,15 @@ public class ErpServer {
 				instance.reset();
 				HttpServer http = HttpServer.create(
 						new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
-				http.createContext("/", instance::serve);
-				http.setExecutor(Executors.newCachedThreadPool());
-				http.start();
 				// The same routes over TLS on 443, with the test key store the build makes (javax.net.ssl.*).
 				HttpsServer https = HttpsServer.create(
 						new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-				https.createContext("/", instance::serve);
-				https.setExecutor(Executors.newCachedThreadPool());
-				https.start();
+				for (HttpServer server : new HttpServer[] { http, https }) {
+					server.createContext("/", instance::serve);
+					server.setExecutor(Executors.newCachedThreadPool());
+					server.start();
+				}
 			} catch (IOException | GeneralSecurityException e) {
 				instance = null;
 				throw new IllegalStateException(e);

@@ -21,6 +21,7 @@ import com.talvanix.core.activity.BaseActivity;
 import com.talvanix.core.http.BaseHttpProcessor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -144,14 +145,17 @@ public class CustomOrderActivity extends BaseActivity {
      */
     private List<Integer> getValues(GetCustomOrderProcessor.CustomOrderResult.CustomOrderData data, int index) {
         List<Integer> list = new ArrayList<Integer>();
-        if (data.classes != null)
-            list.add(data.classes.value.get(index));
-        if (data.card != null)
-            list.add(data.card.value.get(index));
-        if (data.personal != null)
-            list.add(data.personal.value.get(index));
-        if (data.room != null)
-            list.add(data.room.value.get(index));
+        for (FormContent series : getSeries(data))
+            list.add(series.value.get(index));
+        return list;
+    }
+
+    /** The series present in the result, in the order of setColorPoint; a missing one is skipped. */
+    private List<FormContent> getSeries(GetCustomOrderProcessor.CustomOrderResult.CustomOrderData data) {
+        List<FormContent> list = new ArrayList<FormContent>();
+        for (FormContent series : Arrays.asList(data.classes, data.card, data.personal, data.room))
+            if (series != null)
+                list.add(series);
         return list;
     }
 
@@ -162,14 +166,8 @@ public class CustomOrderActivity extends BaseActivity {
     private int getMax(GetCustomOrderProcessor.CustomOrderResult.CustomOrderData data) {
         List<Integer> list = new ArrayList<Integer>();
 
-        if (data.classes != null)
-            list.add(Utils.getMaxValue(data.classes.value));
-        if (data.card != null)
-            list.add(Utils.getMaxValue(data.card.value));
-        if (data.personal != null)
-            list.add(Utils.getMaxValue(data.personal.value));
-        if (data.room != null)
-            list.add(Utils.getMaxValue(data.room.value));
+        for (FormContent series : getSeries(data))
+            list.add(Utils.getMaxValue(series.value));
         int value = Utils.getMaxValue(list);
         if (value < 100)
             value = 100;
