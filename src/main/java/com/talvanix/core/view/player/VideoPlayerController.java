@@ -61,10 +61,10 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 		// Context must be an Activity: it is cast here and in onClick, so any other Context throws
 		// ClassCastException.
 		rotationLock = new SensorRotationLock((Activity) context);
-		slowPop = new SlowPopuWindow(context);
+		slowPop = new SlowPopupWindow(context);
 		slowPop.setSlowCallback(slowCallback);
 		
-		volumePop = new VolumePopuWindow(context);
+		volumePop = new VolumePopupWindow(context);
 		volumePop.setVolumeChangeListener(volumeListener);
 		handler = new Handler();
 		LayoutInflater.from(context).inflate(R.layout.video_play_controller, this);
@@ -108,7 +108,7 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 		return abSeekbar;
 	}
 	
-	public VolumePopuWindow getVolumePop(){
+	public VolumePopupWindow getVolumePop(){
 		return volumePop;
 	}
 	
@@ -214,9 +214,9 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 		}
 	}
 	
-	private SlowPopuWindow slowPop;
+	private SlowPopupWindow slowPop;
 
-	private SlowPopuWindow.SlowCallback slowCallback = new SlowPopuWindow.SlowCallback() {
+	private SlowPopupWindow.SlowCallback slowCallback = new SlowPopupWindow.SlowCallback() {
 
 		@Override
 		public void selectSlow(int percent) {
@@ -228,7 +228,7 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 		}
 	};
 	
-	private VolumePopuWindow volumePop;
+	private VolumePopupWindow volumePop;
 
 	private VerticalProgressBar.OnProgressChangeListener volumeListener = new VerticalProgressBar.OnProgressChangeListener() {
 		// Touching the volume bar restarts the hide countdown, so the controls stay up while the

@@ -14,13 +14,13 @@ import com.talvanix.core.utils.ViewUtils;
 /**
  * Popup of slow-playback choices that passes 20, 40, 60, 80 or 100 to the callback.
  */
-public class SlowPopuWindow {
+public class SlowPopupWindow {
     private PopupWindow window;
     private View v;
     private Context context;
     private SlowCallback callback;
 
-    public SlowPopuWindow(Context context) {
+    public SlowPopupWindow(Context context) {
         this.context = context;
         v = LayoutInflater.from(context).inflate(R.layout.page_video_player_slow_pop, null);
         window = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

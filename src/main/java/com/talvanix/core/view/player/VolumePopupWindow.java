@@ -16,7 +16,7 @@ import com.talvanix.core.view.VerticalProgressBar;
 /**
  * Pop-up with a vertical bar that sets the STREAM_MUSIC volume, anchored above a view.
  */
-public class VolumePopuWindow {
+public class VolumePopupWindow {
 	private Context context;
 	private View v;
 	private PopupWindow window;
@@ -24,7 +24,7 @@ public class VolumePopuWindow {
 	private VerticalProgressBar progressBar;// 音量进度条
 	private AudioManager audioManager;
 	
-	public VolumePopuWindow(Context context) {
+	public VolumePopupWindow(Context context) {
 		super();
 		this.context = context;
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
