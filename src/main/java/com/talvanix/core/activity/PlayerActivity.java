@@ -46,7 +46,7 @@ public class PlayerActivity extends BaseActivity{
 	/** 播放时长 */
 	public long playDuration;
 	/**暂停位置*/
-	private long pausePostion;
+	private long pausePosition;
 	/** 是否在拖动进度条 */
 	private boolean isSeekBarTouch;
 	/**progress  dialog */
@@ -88,7 +88,7 @@ public class PlayerActivity extends BaseActivity{
 		/**pause 后的恢复播放*/
 		if(player != null && player.getLastPosition() >= 0 ){
 			player.play();
-			player.seekTo(pausePostion);
+			player.seekTo(pausePosition);
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class PlayerActivity extends BaseActivity{
 				player.pause();
 			}
 			// Saved here because onStop stops the player right after.
-			pausePostion = player.getCurrentPosition();
+			pausePosition = player.getCurrentPosition();
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class PlayerActivity extends BaseActivity{
 		if (player != null) {
 			player.release();
 		}
-		controller.distory();;
+		controller.destroy();
 	}
 
 	
@@ -392,12 +392,12 @@ public class PlayerActivity extends BaseActivity{
 		public void next() {
 			if (player != null) {
 				// 前进10秒
-				long curPostion = player.getCurrentPosition() + 10 * 1000;
+				long curPosition = player.getCurrentPosition() + 10 * 1000;
 				long max = player.getDuration();
 				// Clamped to the duration, so seeking forward near the end lands on the end.
-				if (curPostion > max) curPostion = max;
-				player.seekTo(curPostion);
-				SingleToast.getIntence(getApplicationContext()).show(TimeUtils.stringForTime(curPostion));
+				if (curPosition > max) curPosition = max;
+				player.seekTo(curPosition);
+				SingleToast.getInstance(getApplicationContext()).show(TimeUtils.stringForTime(curPosition));
 			}
 		}
 
@@ -406,11 +406,11 @@ public class PlayerActivity extends BaseActivity{
 		 */
 		public void previous() {
 			if (player != null) {
-				long curPostion = player.getCurrentPosition() - 10 * 1000; // 后退10秒
+				long curPosition = player.getCurrentPosition() - 10 * 1000; // 后退10秒
 				// At 5000 ms, going back gives -5000, clamped to 0.
-				if (curPostion < 0) curPostion = 0;
-				player.seekTo(curPostion);
-				SingleToast.getIntence(getApplicationContext()).show(TimeUtils.stringForTime(curPostion));
+				if (curPosition < 0) curPosition = 0;
+				player.seekTo(curPosition);
+				SingleToast.getInstance(getApplicationContext()).show(TimeUtils.stringForTime(curPosition));
 			}
 		}
 	}
@@ -441,7 +441,7 @@ public class PlayerActivity extends BaseActivity{
 			}
 			
 			String currentTime=TimeUtils.stringForTime(aProgress)+"-"+TimeUtils.stringForTime(bProgress);
-			SingleToast.getIntence(getApplicationContext()).show(currentTime);
+			SingleToast.getInstance(getApplicationContext()).show(currentTime);
 		};
 	};
 	

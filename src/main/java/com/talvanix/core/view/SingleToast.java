@@ -36,7 +36,7 @@ public class SingleToast {
 	 * @param context
 	 * @return
 	 */
-	public static SingleToast getIntence(Context context) {
+	public static SingleToast getInstance(Context context) {
 		// There is no synchronization; call this from the main thread.
 		if (instance == null) {
 			instance = new SingleToast(context.getApplicationContext());

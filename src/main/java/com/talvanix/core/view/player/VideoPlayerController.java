@@ -254,11 +254,11 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 		if (rotationLock.isAutoRotation()) {
 			rotationLock.closeAutoRotation();
 			lockView.setImageResource(R.drawable.ico_lock);
-			SingleToast.getIntence(context).show("已锁定，屏幕不可旋转");
+			SingleToast.getInstance(context).show("已锁定，屏幕不可旋转");
 		} else {
 			rotationLock.openAutoRotation();
 			lockView.setImageResource(R.drawable.ico_unlock);
-			SingleToast.getIntence(context).show("已解锁，屏幕可以旋转");
+			SingleToast.getInstance(context).show("已解锁，屏幕可以旋转");
 		}
 		show();
 	}
@@ -312,7 +312,7 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 	 * Call this last. Only hidePopWindow checks for the nulled pop windows; slow and volume clicks
 	 * do not.
 	 */
-	public void distory() {
+	public void destroy() {
 		if (slowPop != null) {
 			slowPop.dismiss();
 			slowPop = null;
@@ -349,8 +349,8 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 			setVisibility(VISIBLE);
 		}
 		// Removing first keeps at most one pending hide, so each show restarts the full 6 seconds.
-		handler.removeCallbacks(hideContorlRunnable);
-		handler.postDelayed(hideContorlRunnable, HIDE_DELAY);
+		handler.removeCallbacks(hideControlRunnable);
+		handler.postDelayed(hideControlRunnable, HIDE_DELAY);
 	}
 	
 	/**
@@ -360,14 +360,14 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 		if (!isShown()) {
 			setVisibility(VISIBLE);
 		}
-		handler.removeCallbacks(hideContorlRunnable);
+		handler.removeCallbacks(hideControlRunnable);
 	}
 	
 	/**
 	 * 停止自动隐藏
 	 */
 	public void stopHide(){
-		handler.removeCallbacks(hideContorlRunnable);
+		handler.removeCallbacks(hideControlRunnable);
 	}
 	
 	/**
@@ -376,10 +376,10 @@ public class VideoPlayerController extends RelativeLayout implements View.OnClic
 	public void waitHide(){
 		// No removeCallbacks here; this is meant to follow stopHide or showNoHide, which leave no
 		// hide pending.
-		handler.postDelayed(hideContorlRunnable, HIDE_DELAY);
+		handler.postDelayed(hideControlRunnable, HIDE_DELAY);
 	}
 
-	private Runnable hideContorlRunnable = new Runnable() {
+	private Runnable hideControlRunnable = new Runnable() {
 		@Override
 		public void run() {
 			hide();
