@@ -25,7 +25,7 @@ import org.videolan.libvlc.VLCInstance;
  */
 public class VLCVideoView extends TextureView implements IVideoPlayer {
 	/**
-	 * what code for mHandler; it triggers onSurfaceSizeChanaged.
+	 * what code for mHandler; it triggers onSurfaceSizeChanged.
 	 */
 	private static final int HANDLER_SURFACE_SIZE = 3;
 	private SurfaceHolder mSurfaceHolder = null;
@@ -372,8 +372,8 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 		}
 	}
 
-	public void setLastPosition(float postion) {
-		this.lastPosition = postion;
+	public void setLastPosition(float position) {
+		this.lastPosition = position;
 	}
 
 	public float getLastPosition() {
@@ -423,7 +423,7 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 		if (length == 0) {
 			mMediaPlayer.setTime(position);
 		} else {
-			mMediaPlayer.setPosition((float) position / length);
+			mMediaPlayer.setPosition(position / length);
 		}
 	}
 
@@ -496,7 +496,7 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 	/**
 	 * handle changes of the surface size: we may need to reposition the surface
 	 */
-	private void onSurfaceSizeChanaged() {
+	private void onSurfaceSizeChanged() {
 		// Fits the video to the screen. For 1920x1080 video (ar 1.78) on a 1080x1920 screen (dar
 		// 0.5625), dar < ar, so dh = 1080/1.78 = 607. A zero height makes ar infinite and dh 0.
 		// Zero for both gives NaN and dw 0. The view must already have layout params.
@@ -505,12 +505,12 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 		double ar = 0;
 		double dar = 0;
 
-		ar = (double) mVideoWidth / (double) mVideoHeight;
-		dar = (double) dw / (double) dh;
+		ar = (double) mVideoWidth / mVideoHeight;
+		dar = (double) dw / dh;
 		if (dar < ar) {
-			dh = (int) ((double) dw / ar);
+			dh = (int) (dw / ar);
 		} else {
-			dw = (int) ((double) dh * ar);
+			dw = (int) (dh * ar);
 		}
 		if (mSurfaceHolder != null)
 			mSurfaceHolder.setFixedSize(mVideoWidth, mVideoHeight);
@@ -528,7 +528,7 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_SURFACE_SIZE:
-				onSurfaceSizeChanaged();
+				onSurfaceSizeChanged();
 				break;
 			default:
 				break;
