@@ -179,7 +179,7 @@ public class PlayerActivity extends BaseActivity{
 				if (mInfo.duration<=0) {
 					mInfo.duration=player.getDuration() / 1000;
 				}
-				controller.getAbSeekBar().setMax((int) player.getDuration());
+				controller.getAbSeekBar().setMax(player.getDuration());
 				controller.updatePlayView();
 				loadingDialog.dismiss();//隐藏loading等待图
 				PlayerActivity.this.onPlaying();//回调播放
@@ -299,8 +299,8 @@ public class PlayerActivity extends BaseActivity{
 		long currentPosition = player.getCurrentPosition();
 		long total = player.getDuration();
 		mInfo.duration = total / 1000;
-		controller.getAbSeekBar().setMax((int) total);
-		controller.getAbSeekBar().setProgress((int) currentPosition);
+		controller.getAbSeekBar().setMax(total);
+		controller.getAbSeekBar().setProgress(currentPosition);
 		controller.setPlayTime(TimeUtils.stringForTime(currentPosition) + "/"+ TimeUtils.stringForTime(total));
 		// playDuration keeps the furthest point reached, in seconds. After watching to 120 s and
 		// seeking back to 30 s, it stays 120.
@@ -457,7 +457,7 @@ public class PlayerActivity extends BaseActivity{
 	    	if (change) {
 	    		long progress = controller.getAbSeekBar().getProgress();
 	    		long total = player.getDuration();
-	    		controller.setPlayTime(TimeUtils.stringForTime(progress) + "/"+ TimeUtils.stringForTime((int)total));
+	    		controller.setPlayTime(TimeUtils.stringForTime(progress) + "/"+ TimeUtils.stringForTime(total));
 	    		player.seekTo(progress);
 	    		controller.showNoHide();
 	    	}else {
@@ -542,7 +542,7 @@ public class PlayerActivity extends BaseActivity{
 		Cursor cursor = this.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
 				MediaStore.Video.Media.DATA + "=?",
-				new String[] { String.valueOf(path) },
+				new String[] { path },
 				"datetaken desc");
 		if (cursor != null && cursor.moveToNext()) {
 			int _id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
