@@ -48,7 +48,7 @@ public class VerticalProgressBar extends View {
         paint.setColor(backgroundColor);
         canvas.drawRect(b, paint);
         
-        int dh = (int) (((float) progress / (float) maxProgress) * (b.height()));
+        int dh = (int) (((float) progress / maxProgress) * (b.height()));
         b.top = b.bottom - dh;
 
         paint.setColor(progressColor);
@@ -74,12 +74,12 @@ public class VerticalProgressBar extends View {
         setProgress(p, false);
     }
 
-    private void setProgress(int p, boolean callback){
+    private void setProgress(int p, boolean fromUser){
         progress = p;
         invalidate();
         
         if(onProgressChangeListener != null) {
-            onProgressChangeListener.onProgressChanged(this, p, callback);
+            onProgressChangeListener.onProgressChanged(this, p, fromUser);
         }
     }
     
@@ -143,7 +143,7 @@ public class VerticalProgressBar extends View {
         } else if (y >= h - getPaddingBottom()){
             scale = 0;
         } else {
-            scale = (float) (h - y - getPaddingBottom()) / (float) availableHeight;
+            scale = (h - y - getPaddingBottom()) / availableHeight;
         }
         
         final int newProgress = (int) (maxProgress * scale);

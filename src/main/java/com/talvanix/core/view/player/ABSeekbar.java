@@ -19,10 +19,10 @@ public class ABSeekbar extends View {
 	private final int HEIGHT = 6;
 	private final int BAR_HEIGHT = 10;
 	private int pointWidth, thumbWidth;
-	private long max = (long) 100;
-	private long progress = (long) 0;
-	private long progressA = (long) 0;
-	private long progressB = (long) 0;
+	private long max = 100;
+	private long progress = 0;
+	private long progressA = 0;
+	private long progressB = 0;
 
 	private Paint progressPaint;
 	private int progressLeft;
@@ -85,8 +85,8 @@ public class ABSeekbar extends View {
 		progressTop = (pointWidth - HEIGHT) / 2;
 		progressBottom = progressTop + HEIGHT;
 
-		barTop = (pointWidth - 10) / 2;
-		barBottom = barTop + 10;
+		barTop = (pointWidth - BAR_HEIGHT) / 2;
+		barBottom = barTop + BAR_HEIGHT;
 
 		progressPaint = new Paint();
 		progressPaint.setColor(context.getResources().getColor(R.color.pink));
@@ -167,8 +167,7 @@ public class ABSeekbar extends View {
 	}
 
 	private long pointToProgress(int point) {
-		long progress = (point - progressLeft) * max / (progressRight - progressLeft);
-		return progress;
+		return (point - progressLeft) * max / (progressRight - progressLeft);
 	}
 
 	private int progressToPoint(long pos) {

@@ -1,6 +1,7 @@
 package com.talvanix.core.view.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class SlowPopupWindow {
             // runs and the popup still closes.
             if (v.getId() != lastSelected) {
                 // The popup's content view is used here because the parameter v hides the field.
-                window.getContentView().findViewById(lastSelected).setBackgroundColor(0);
+                window.getContentView().findViewById(lastSelected).setBackgroundColor(Color.TRANSPARENT);
                 v.setBackgroundColor(context.getResources().getColor(R.color.pink));
                 lastSelected = v.getId();
             }
