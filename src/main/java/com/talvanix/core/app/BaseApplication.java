@@ -23,7 +23,7 @@ public abstract class BaseApplication extends Application {
 
 	private Location location;
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
@@ -34,8 +34,8 @@ public abstract class BaseApplication extends Application {
 						|| location.getLocType() == 161
 				) {
 
-					if (locationChangerListener != null) {
-						locationChangerListener.onGetLocation(location);
+					if (locationChangeListener != null) {
+						locationChangeListener.onGetLocation(location);
 					}
 				}
 			}
@@ -51,8 +51,8 @@ public abstract class BaseApplication extends Application {
 						|| poiLocation.getLocType() == 161
 				) {
 
-					if (locationChangerListener != null) {
-						locationChangerListener.onGetPoi(poiLocation);
+					if (locationChangeListener != null) {
+						locationChangeListener.onGetPoi(poiLocation);
 					}
 				}
 			}
@@ -60,13 +60,13 @@ public abstract class BaseApplication extends Application {
 		}
 	}
 
-	private MyLocation.OnLocationChangeListener locationChangerListener;
+	private MyLocation.OnLocationChangeListener locationChangeListener;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		getbLocationClient().registerLocationListener(new MyLocationListenner());
+		getbLocationClient().registerLocationListener(new MyLocationListener());
 
 		initImageLoader(getApplicationContext());
 	}
@@ -182,13 +182,13 @@ public abstract class BaseApplication extends Application {
 		return location;
 	}
 
-	public void removeLocationChangerListener() {
-		locationChangerListener = null;
+	public void removeLocationChangeListener() {
+		locationChangeListener = null;
 	}
 
-	public void setLocationChangerListener(
-			MyLocation.OnLocationChangeListener locationChangerListener) {
-		this.locationChangerListener = locationChangerListener;
+	public void setLocationChangeListener(
+			MyLocation.OnLocationChangeListener locationChangeListener) {
+		this.locationChangeListener = locationChangeListener;
 	}
 
 }

@@ -13,7 +13,7 @@ import com.talvanix.core.app.BaseApplication;
  * 获取地理位置的工具类
  */
 public class MyLocation {
-	public static final String LOACTION_TYPE_BAIDU = "bd09ll";
+	public static final String LOCATION_TYPE_BAIDU = "bd09ll";
 	private Context context;
 	private volatile Location location; // 获取的地理位置
 
@@ -26,13 +26,13 @@ public class MyLocation {
 	 * 
 	 * @param delay
 	 *            获取时间
-	 * @param attchAddrInfo
+	 * @param attachAddrInfo
 	 *            是否需要详细地址信息
 	 * @return 地理位置对象，未获取成功则为null；需要地址信息时 extras 中包含
 	 *         "radius"、"addr"、"district"、"city"
 	 */
 	public Location getLocationByBaiduLocApi(long delay,
-			final boolean attchAddrInfo) {
+			final boolean attachAddrInfo) {
 		// Delay is in milliseconds. Zero or negative means 10 seconds.
 		if (delay <= 0) {
 			delay = 10000;
@@ -44,11 +44,11 @@ public class MyLocation {
 				.getApplication();
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 设置定位GPS模式
-		option.setCoorType("bd09ll");// 设置坐标种类
+		option.setCoorType(LOCATION_TYPE_BAIDU);// 设置坐标种类
 		option.setIsNeedAddress(true);// 设置获取街道地址
 		app.getbLocationClient().setLocOption(option);
 		// 将定位监听设置给Application
-		app.setLocationChangerListener(new OnLocationChangeListener() {
+		app.setLocationChangeListener(new OnLocationChangeListener() {
 			@Override
 			public void onGetPoi(BDLocation bdLocation) {
 
@@ -63,7 +63,7 @@ public class MyLocation {
 				fix.setLongitude(mlocation.getLongitude());
 				// Coordinates stay in bd09ll, and the accuracy is Baidu's radius.
 				fix.setAccuracy(mlocation.getRadius());
-				if (attchAddrInfo) {
+				if (attachAddrInfo) {
 					Bundle extras = new Bundle();
 					extras.putFloat("radius", mlocation.getRadius());
 					extras.putString("addr", mlocation.getAddrStr());
