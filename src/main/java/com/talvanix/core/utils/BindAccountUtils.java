@@ -39,16 +39,16 @@ public class BindAccountUtils {
 					}
 				}
 			} else if (msg.what == 2) {
-				// Errors are reported through onBindcancel as well, not onBindFail.
+				// Errors are reported through onBindCancel as well, not onBindFail.
 				if (bindListener != null) {
 					String platName = (String) msg.obj;
-					bindListener.onBindcancel(platName);
+					bindListener.onBindCancel(platName);
 				}
 			} else if (msg.what == 3) {
 				// Cancel messages never set obj, so platName is null here.
 				if (bindListener != null) {
 					String platName = (String) msg.obj;
-					bindListener.onBindcancel(platName);
+					bindListener.onBindCancel(platName);
 				}
 			}
 		};
@@ -139,7 +139,7 @@ public class BindAccountUtils {
 
 		public void onBindFail(String platName);
 
-		public void onBindcancel(String platName);
+		public void onBindCancel(String platName);
 	}
 	
 	/**

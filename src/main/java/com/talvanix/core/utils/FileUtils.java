@@ -21,7 +21,7 @@ public class FileUtils {
 	 * Returns "audio", "video" or null. Image types are not checked here, so an image path gives
 	 * null.
 	 */
-	public static String isMediaType(String path) {
+	public static String getMediaType(String path) {
 		String result = null;
 		String fileType = getFileType(path);
 		if (fileType != null) {
@@ -67,8 +67,7 @@ public class FileUtils {
 	 * throws.
 	 */
 	public static String getFileType(String path) {
-		String note = ".";
-		int i = path.lastIndexOf(note);
+		int i = path.lastIndexOf(".");
 		if (i < 0)
 			return null;
 		return path.substring(i + 1).toUpperCase();
@@ -136,7 +135,7 @@ public class FileUtils {
 	 * @param filePath
 	 * @return
 	 */
-	public static boolean isFileExits(String filePath) {
+	public static boolean isFileExists(String filePath) {
 		File file = new File(filePath);
 		return file.exists();
 	}

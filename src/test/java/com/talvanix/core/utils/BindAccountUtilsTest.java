@@ -36,7 +36,7 @@ public class BindAccountUtilsTest extends AppTestSupport {
 			events.add("fail " + platName);
 		}
 
-		public void onBindcancel(String platName) {
+		public void onBindCancel(String platName) {
 			events.add("cancel " + platName);
 		}
 	});
