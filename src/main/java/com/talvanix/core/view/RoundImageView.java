@@ -36,7 +36,7 @@ public class RoundImageView extends ImageView {
 	/**
 	 * 设置圆角半径（px），0 为直角
 	 */
-	public void setRectAdius(int radius) {
+	public void setRectRadius(int radius) {
 		this.radius = radius;
 		invalidate();
 	}

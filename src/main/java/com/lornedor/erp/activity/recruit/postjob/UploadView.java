@@ -181,7 +181,7 @@ public class UploadView extends LinearLayout{
 		view.findViewById(R.id.remove).setVisibility(View.GONE);
 		RoundImageView imgView=(RoundImageView) view.findViewById(R.id.img);
 		imgView.setImageResource(R.drawable.ico_add_item);
-		imgView.setRectAdius(0);
+		imgView.setRectRadius(0);
 		imgView.setLayoutParams(getImgParams());
 		newlayout.addView(view);
 		view.setOnClickListener(new OnClickListener() {
