@@ -72,11 +72,11 @@ public class TalvanixImageLoader {
 	}
 
 	public void displayImage(String url, ImageView imageView,
-			ImageLoadingListener loader) {
+			ImageLoadingListener listener) {
 		if (!TextUtils.isEmpty(url)) {
 			url = dealUrl(url);
 			ImageLoader.getInstance().displayImage(url, imageView, options,
-					loader);
+					listener);
 		}
 	}
 

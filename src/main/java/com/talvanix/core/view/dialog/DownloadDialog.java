@@ -43,14 +43,14 @@ public class DownloadDialog extends Dialog {
 				case 0:
 					// No length from the server (-1): the bar only shows that something happens.
 					progressBar.setIndeterminate(fileSize <= 0);
-					progressBar.setMax(new Long(Math.max(fileSize, 0)).intValue());
+					progressBar.setMax((int) Math.max(fileSize, 0));
 					break;
 				case 1:
 					if (fileSize <= 0) {
 						break;
 					}
-					progressBar.setProgress(new Long(downloadSize).intValue());
-					int m = new Long(downloadSize * 100 / fileSize).intValue();
+					progressBar.setProgress((int) downloadSize);
+					int m = (int) (downloadSize * 100 / fileSize);
 					descView.setText(m + "%");
 					break;
 				case 2:
@@ -112,7 +112,7 @@ public class DownloadDialog extends Dialog {
 			conn.setConnectTimeout(5000);
 
 			File result = null;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				if (is != null) {
 					// 获取文件大小
