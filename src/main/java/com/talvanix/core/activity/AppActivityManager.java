@@ -23,7 +23,7 @@ public class AppActivityManager {
 	 * Class names in creation order, with no duplicates. The last entry is taken as the current
 	 * activity.
 	 */
-	private static List<String> mALiveActivity = new ArrayList<String>();
+	private static List<String> mAliveActivities = new ArrayList<String>();
 
 	/**
 	 * 描述：获得activity集合
@@ -77,8 +77,8 @@ public class AppActivityManager {
 	public static void add(String name) {
 		// Two live instances of one class share a single entry, so the first one destroyed removes
 		// it for both.
-		if (!mALiveActivity.contains(name)) {
-			mALiveActivity.add(name);
+		if (!mAliveActivities.contains(name)) {
+			mAliveActivities.add(name);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class AppActivityManager {
 	 * 
 	 */
 	public static void remove(String name) {
-		mALiveActivity.remove(name);
+		mAliveActivities.remove(name);
 		if (getActivityStack() != null && !getActivityStack().isEmpty())
 			getActivityStack().remove(name);
 	}
@@ -97,23 +97,23 @@ public class AppActivityManager {
 	 * 
 	 */
 	public static String getCurrent() {
-		if (mALiveActivity == null || mALiveActivity.isEmpty()) {
+		if (mAliveActivities == null || mAliveActivities.isEmpty()) {
 			return null;
 		}
-		return mALiveActivity.get(mALiveActivity.size() - 1);
+		return mAliveActivities.get(mAliveActivities.size() - 1);
 	}
 	
 	
 	public static boolean isEmpty() {
-		return mALiveActivity.isEmpty();
+		return mAliveActivities.isEmpty();
 	}
 
 	public static boolean contains(String name) {
-		Log.i("AppActivityManager", mALiveActivity.toString());
-		return mALiveActivity.contains(name);
+		Log.i("AppActivityManager", mAliveActivities.toString());
+		return mAliveActivities.contains(name);
 	}
 	
 	public static int getCount(){
-		return mALiveActivity.size();
+		return mAliveActivities.size();
 	}
 }
