@@ -3,6 +3,7 @@ package com.lornedor.erp.http;
 import android.content.Context;
 
 import com.lornedor.erp.model.CommonResult;
+import com.talvanix.core.http.Method;
 
 /**
  * 修改老师考勤状态
@@ -20,7 +21,7 @@ public class ChangeTeaStatusProcessor extends ErpProcessor<CommonResult> {
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

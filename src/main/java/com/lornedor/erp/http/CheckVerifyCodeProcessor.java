@@ -3,6 +3,7 @@ package com.lornedor.erp.http;
 import android.content.Context;
 
 import com.lornedor.erp.model.CommonResult;
+import com.talvanix.core.http.Method;
 
 /**
  * 校验找回密码的验证码
@@ -17,7 +18,7 @@ public class CheckVerifyCodeProcessor extends ErpProcessor<CommonResult> {
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.lornedor.erp.http;
 import android.content.Context;
 
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class CheckVersionProcessor extends ErpProcessor<CheckVersionProcessor.Ve
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

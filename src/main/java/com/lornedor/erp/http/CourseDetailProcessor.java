@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lornedor.erp.model.CourseInfo;
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public class CourseDetailProcessor extends ErpProcessor<CourseInfo> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lornedor.erp.model.CourseInfo;
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,7 @@ public class CourseListProcessor extends ErpProcessor<List<CourseInfo>> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

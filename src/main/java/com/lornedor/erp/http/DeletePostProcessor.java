@@ -3,6 +3,7 @@ package com.lornedor.erp.http;
 import android.content.Context;
 
 import com.lornedor.erp.model.CommonResult;
+import com.talvanix.core.http.Method;
 
 /**
  * Deletes a post by its datasId.
@@ -16,7 +17,7 @@ public class DeletePostProcessor extends ErpProcessor<CommonResult> {
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lornedor.erp.model.BranchInfo;
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +34,7 @@ public class GetBranchProcessor extends ErpProcessor<List<BranchInfo>> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ public class GetMenuProcessor extends ErpProcessor<String> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

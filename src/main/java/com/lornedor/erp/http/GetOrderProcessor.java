@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.PieInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 /**
@@ -20,7 +21,7 @@ public class GetOrderProcessor extends ErpProcessor<PieInfo> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.FormContent;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class GetOrganFlowProcessor extends ErpProcessor<GetOrganFlowProcessor.Or
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

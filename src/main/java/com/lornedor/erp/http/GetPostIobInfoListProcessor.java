@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.PostJobInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 /**
@@ -17,7 +18,7 @@ public class GetPostIobInfoListProcessor extends ErpProcessor<PostJobInfo> {
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

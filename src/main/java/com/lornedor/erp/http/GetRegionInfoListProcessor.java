@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.RegionInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class GetRegionInfoListProcessor extends ErpProcessor<GetRegionInfoListPr
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.ReserveInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 public class GetReserveListProcessor extends ErpProcessor<ReserveInfo> {
@@ -18,7 +19,7 @@ public class GetReserveListProcessor extends ErpProcessor<ReserveInfo> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

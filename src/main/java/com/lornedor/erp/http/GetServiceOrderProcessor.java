@@ -3,6 +3,7 @@ package com.lornedor.erp.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class GetServiceOrderProcessor extends ErpProcessor<GetServiceOrderProces
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

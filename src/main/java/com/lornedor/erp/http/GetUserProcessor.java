@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lornedor.erp.model.UserInfo;
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class GetUserProcessor extends ErpProcessor<UserInfo> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.lornedor.erp.http;
 import android.content.Context;
 
 import com.lornedor.erp.model.CommonResult;
+import com.talvanix.core.http.Method;
 
 public class LogoutProcessor extends ErpProcessor<CommonResult> {
 
@@ -12,7 +13,7 @@ public class LogoutProcessor extends ErpProcessor<CommonResult> {
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

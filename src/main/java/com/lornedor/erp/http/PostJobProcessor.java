@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.JobPostSelectedInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 public class PostJobProcessor extends ErpProcessor<PostJobProcessor.PostResult>{
@@ -43,7 +44,7 @@ public class PostJobProcessor extends ErpProcessor<PostJobProcessor.PostResult>{
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

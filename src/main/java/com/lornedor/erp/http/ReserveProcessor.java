@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.ReserveRusultInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 public class ReserveProcessor extends ErpProcessor<ReserveRusultInfo>{
@@ -22,7 +23,7 @@ public class ReserveProcessor extends ErpProcessor<ReserveRusultInfo>{
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override
