@@ -18,7 +18,7 @@ import com.lornedor.erp.R;
 import com.lornedor.erp.activity.UrlActivity;
 import com.lornedor.erp.http.DeletePostProcessor;
 import com.lornedor.erp.http.GetOrganizationInfoListProcessor;
-import com.lornedor.erp.http.GetPostIobInfoListProcessor;
+import com.lornedor.erp.http.GetPostJobInfoListProcessor;
 import com.lornedor.erp.http.PostJobProcessor;
 import com.lornedor.erp.model.BranchInfo;
 import com.lornedor.erp.model.ColumnInfo;
@@ -350,7 +350,7 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 
 	private void netGetPostJobInfoList() {
 		showLoading();
-		GetPostIobInfoListProcessor processor = new GetPostIobInfoListProcessor(
+		GetPostJobInfoListProcessor processor = new GetPostJobInfoListProcessor(
 				PostJobActivity.this);
 		processor
 				.setOnResponseListener(new BaseHttpProcessor.ResponseListener<PostJobInfo>() {

@@ -10,9 +10,9 @@ import com.talvanix.core.utils.AppUtils;
 /**
  * Sends no parameters and parses the whole body.
  */
-public class GetPostIobInfoListProcessor extends ErpProcessor<PostJobInfo> {
+public class GetPostJobInfoListProcessor extends ErpProcessor<PostJobInfo> {
 
-	public GetPostIobInfoListProcessor(Context context) {
+	public GetPostJobInfoListProcessor(Context context) {
 		super(context);
 	}
 
