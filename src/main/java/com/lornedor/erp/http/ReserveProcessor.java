@@ -3,11 +3,11 @@ package com.lornedor.erp.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lornedor.erp.model.ReserveRusultInfo;
+import com.lornedor.erp.model.ReserveResultInfo;
 import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
-public class ReserveProcessor extends ErpProcessor<ReserveRusultInfo>{
+public class ReserveProcessor extends ErpProcessor<ReserveResultInfo>{
 
 	/**
 	 * All five values are sent unchanged under keys of the same names.
@@ -37,12 +37,12 @@ public class ReserveProcessor extends ErpProcessor<ReserveRusultInfo>{
 	}
 
 	@Override
-	public ReserveRusultInfo dealResult(String result) throws Exception {
+	public ReserveResultInfo dealResult(String result) throws Exception {
 		// The argument is replaced before the check, so emptiness is judged on getJsonString().
 		// Empty yields null.
 		result = getJsonString();
 		if(!TextUtils.isEmpty(result))
-			return AppUtils.toObject(result, ReserveRusultInfo.class);
+			return AppUtils.toObject(result, ReserveResultInfo.class);
 		else
 			return null;
 	}

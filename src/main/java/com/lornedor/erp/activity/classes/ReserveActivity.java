@@ -28,7 +28,7 @@ import com.lornedor.erp.model.BranchInfo;
 import com.lornedor.erp.model.ReserveInfo;
 import com.lornedor.erp.model.ReserveInfo.Card;
 import com.lornedor.erp.model.ReserveInfo.ClassData;
-import com.lornedor.erp.model.ReserveRusultInfo;
+import com.lornedor.erp.model.ReserveResultInfo;
 import com.lornedor.erp.view.LoadingDialog;
 import com.talvanix.core.activity.BaseActivity;
 import com.talvanix.core.http.BaseHttpProcessor.ResponseListener;
@@ -194,10 +194,10 @@ public class ReserveActivity extends BaseActivity{
 		// The last argument selects the operation. The same processor with "unreserve" cancels a
 		// reservation.
 		ReserveProcessor processor = new ReserveProcessor(ReserveActivity.this,crm_id,card_id,item_id,servece_id,"reserve");
-		processor.setOnResponseListener(new ResponseListener<ReserveRusultInfo>() {
+		processor.setOnResponseListener(new ResponseListener<ReserveResultInfo>() {
 			
 			@Override
-			public void onResponseSuccess(ReserveRusultInfo data) {
+			public void onResponseSuccess(ReserveResultInfo data) {
 				if (!isFinishing()) {
 					hideLoading();
 					if (processor.getErrno() != 0) {
@@ -228,9 +228,9 @@ public class ReserveActivity extends BaseActivity{
 	private void netUnreserveClass(final String crm_id,final String card_id,final String item_id,final String service_id){
 		showLoading();
 		ReserveProcessor processor = new ReserveProcessor(ReserveActivity.this,crm_id,card_id,item_id,service_id,"unreserve");
-		processor.setOnResponseListener(new ResponseListener<ReserveRusultInfo>() {
+		processor.setOnResponseListener(new ResponseListener<ReserveResultInfo>() {
 			@Override
-			public void onResponseSuccess(ReserveRusultInfo data) {
+			public void onResponseSuccess(ReserveResultInfo data) {
 				if (!isFinishing()) {
 					hideLoading();
 					if (processor.getErrno() != 0) {

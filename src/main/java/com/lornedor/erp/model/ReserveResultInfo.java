@@ -4,12 +4,12 @@ import com.talvanix.core.model.BaseInfo;
 
 import java.util.List;
 
-public class ReserveRusultInfo extends BaseInfo {
+public class ReserveResultInfo extends BaseInfo {
     public int errno;
     public String error;
-    public ReserveRusulData data;
+    public ReserveResultData data;
 
-    public class ReserveRusulData {
+    public class ReserveResultData {
         public String service_id;
         public String item_id;
         public List<ReserveInfo.Card> cards;
