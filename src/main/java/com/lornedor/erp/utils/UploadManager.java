@@ -73,11 +73,11 @@ public class UploadManager {
                             if (data != null && data.errno == 0) {
                                 callback.onSuccess(map);
                             } else {
-                                callback.onFialed();
+                                callback.onFailed();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.onFialed();
+                            callback.onFailed();
                         }
                     }
                 }
@@ -86,14 +86,14 @@ public class UploadManager {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Log.e("--wk--", "[FAIL] : statusCode = " + statusCode + " error = " + error);
                     if (callback != null) {
-                        callback.onFialed();
+                        callback.onFailed();
                     }
                 }
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFialed();
+                callback.onFailed();
             }
         }
     }
@@ -114,6 +114,6 @@ public class UploadManager {
     public interface UploadCallback {
         public void onSuccess(Map map);
 
-        public void onFialed();
+        public void onFailed();
     }
 }

@@ -303,7 +303,7 @@ public class UploadView extends LinearLayout{
 			}
 			
 			@Override
-			public void onFialed() {
+			public void onFailed() {
 				if (getActivity().isFinishing()) {
 					return;
 				}
