@@ -180,7 +180,7 @@ public class ViewPicActivity extends BaseActivity {
 
     }
 
-    private PreviewImageView.ImagerTouchListener imageTouchListener = new PreviewImageView.ImagerTouchListener() {
+    private PreviewImageView.ImageTouchListener imageTouchListener = new PreviewImageView.ImageTouchListener() {
 
         @Override
         public void isZoom(boolean isZoom) {

@@ -41,7 +41,7 @@ public class PreviewImageView extends ImageView {
     private float bHeight;
 
     private boolean isTouch;
-    private ImagerTouchListener imageListener;
+    private ImageTouchListener imageListener;
 
     public PreviewImageView(Context context) {
         super(context);
@@ -83,7 +83,7 @@ public class PreviewImageView extends ImageView {
         this.isTouch = isTouch;
     }
 
-    public void setImageListener(ImagerTouchListener imageListener){
+    public void setImageListener(ImageTouchListener imageListener){
         this.imageListener = imageListener;
     }
 
@@ -99,8 +99,6 @@ public class PreviewImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean bool = true;
-
         if (!isTouch) return true;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -147,7 +145,7 @@ public class PreviewImageView extends ImageView {
 
         checkView();
 
-        return bool;
+        return true;
     }
 
     private void whenMove(MotionEvent event){
@@ -242,7 +240,7 @@ public class PreviewImageView extends ImageView {
         pointM.set(x / 2, y / 2);
     }
 
-    public interface ImagerTouchListener {
+    public interface ImageTouchListener {
         void isZoom(boolean isZoom);
     }
 }
