@@ -20,7 +20,7 @@ public class MemberListProcessor extends ErpProcessor<List<MemberInfo>>{
 	 * Both counts are filled by dealResult. They read 0 until a non-empty response is parsed and
 	 * keep the last values across calls.
 	 */
-	private int stutentNum;
+	private int studentNum;
 	private int attendanceNum;
 
 	public MemberListProcessor(Context c, String itemId) {
@@ -52,7 +52,7 @@ public class MemberListProcessor extends ErpProcessor<List<MemberInfo>>{
 		}else{
 			JSONObject object = new JSONObject(result);
 			if(object != null){
-				stutentNum = JsonUtils.getSafeInt(object, "studentNum");
+				studentNum = JsonUtils.getSafeInt(object, "studentNum");
 				attendanceNum = JsonUtils.getSafeInt(object, "attendanceMarkNum");
 				// The list is created before the students array is checked. A parsed response
 				// therefore always yields a non-null list, empty when students is missing.
@@ -78,7 +78,7 @@ public class MemberListProcessor extends ErpProcessor<List<MemberInfo>>{
 	}
 
 	public int getStudentNum(){
-		return stutentNum;
+		return studentNum;
 	}
 	
 	public int getAttendanceNum(){

@@ -116,12 +116,12 @@ public class HorizScrollView extends HorizontalScrollView {
 		container.addView(view, params);
 	}
 	
-	public void setSelection(final int positon){
-		if (adapter == null || positon >= adapter.getCount()) {
+	public void setSelection(final int position){
+		if (adapter == null || position >= adapter.getCount()) {
 			return;
 		}
 		
-		selectPos = positon;
+		selectPos = position;
 		// The 500 ms delay runs later than setAdapter's 100 ms build, so the items exist when both
 		// are called together.
 		postDelayed(new Runnable() {

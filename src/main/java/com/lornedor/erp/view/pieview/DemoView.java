@@ -18,7 +18,7 @@ public abstract class DemoView extends View {
 	/**
 	 * 饼图默认内边距(px)，依次为左、上、右、下
 	 */
-	protected int[] getPieDefaultSpadding() {
+	protected int[] getPieDefaultPadding() {
 		int padding = DensityUtil.dip2px(getContext(), 20);
 		return new int[] { padding, padding, padding, padding };
 	}

@@ -68,7 +68,7 @@ public class Pie3DView  extends DemoView {
 		try {
 			initChart();
 			// The array is read in the order left, top, right, bottom, matching setPadding.
-			int[] ltrb = getPieDefaultSpadding();
+			int[] ltrb = getPieDefaultPadding();
 			mChart.setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
 			mChart.setDataSource(chartDataList);
 			mChart.setInitialAngle(90f);
@@ -100,7 +100,7 @@ public class Pie3DView  extends DemoView {
 				138)));
 	}
 
-	protected void renderInnderCircle(Canvas canvas) {
+	protected void renderInnerCircle(Canvas canvas) {
 
 		Paint mPaintArcBorder = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaintArcBorder.setStyle(Paint.Style.FILL);
