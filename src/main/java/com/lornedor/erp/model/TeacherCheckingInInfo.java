@@ -16,9 +16,9 @@ public class TeacherCheckingInInfo extends BaseInfo {
      */
     public String error;
 
-    public List<FormDate> data;
+    public List<FormData> data;
 
-    public class FormDate {
+    public class FormData {
         public String subject;
         public String service_teacher_id;
 

@@ -66,7 +66,7 @@ public class TeacherCheckingInActivity extends BaseActivity {
 		// Every caller sets dataList from a non-null result.data before calling fillTable.
 		int size = dataList.size();
 		for (int i = 0; i < size; i++) {
-			TeacherCheckingInInfo.FormDate data = dataList.get(i);
+			TeacherCheckingInInfo.FormData data = dataList.get(i);
 			TeacherCheckingInInfo.Attendance attendance = data.attendance;
 			View itemview = inflater.inflate(R.layout.item_checking_in, null);
 
@@ -111,7 +111,7 @@ public class TeacherCheckingInActivity extends BaseActivity {
 	/**
 	 * Holds the rows of the last successful response.
 	 */
-	private List<TeacherCheckingInInfo.FormDate> dataList;
+	private List<TeacherCheckingInInfo.FormData> dataList;
 
 	private void initView() {
 
