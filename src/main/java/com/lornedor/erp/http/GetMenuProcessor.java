@@ -44,8 +44,7 @@ public class GetMenuProcessor extends ErpProcessor<String> {
 			return null;
 		}
 		JSONObject json = new JSONObject(jsonString);
-		String url = JsonUtils.getSafeString(json, "report_url");
-		return url;
+		return JsonUtils.getSafeString(json, "report_url");
 	}
 
 }

@@ -69,7 +69,7 @@ public class UploadManager {
                             data.errno = rootObject.getInt("errno");
                             data.error = JsonUtils.getSafeString(rootObject, "error");
                             data.data = JsonUtils.getSafeString(rootObject, "data");
-                            Map map = (Map) AppUtils.toObject(data.data, Map.class);
+                            Map map = AppUtils.toObject(data.data, Map.class);
                             if (data != null && data.errno == 0) {
                                 callback.onSuccess(map);
                             } else {

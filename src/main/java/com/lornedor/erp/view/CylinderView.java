@@ -37,7 +37,7 @@ public class CylinderView extends TextView{
 		super(context, attrs);
 		TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.cylinderView);
 		// Reads the first attribute of cylinderView as the bar color, white if unset.
-		bgColor = arr.getColor(0, Color.WHITE);
+		bgColor = arr.getColor(R.styleable.cylinderView_cylinder_color, Color.WHITE);
 		arr.recycle();
 		init(context);
 	}
@@ -73,7 +73,7 @@ public class CylinderView extends TextView{
 	
 	private int getCylinderWidth(){
 		// Example: progress 50, max 100, width 215 gives (215 - 15) * 0.5 = 100 px.
-		float ratio = (float)((float)progress / max); 
+		float ratio = (float)progress / max; 
 		return (int)((getWidth() - ROUND)*ratio);
 	}
 	
