@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.lornedor.erp.R;
+import com.lornedor.erp.config.ErpConfig;
 import com.lornedor.erp.http.CheckVersionProcessor;
 import com.talvanix.core.http.BaseHttpProcessor;
 import com.talvanix.core.view.dialog.ConfirmDialog;
@@ -63,7 +64,7 @@ public class VersionUtils {
      */
     private static void showDownloadDialog(Context context, String downloadUrl) {
         Log.d("TAG", "download apk == " + downloadUrl);
-        String rootDir = Environment.getExternalStorageDirectory() + "/StarZhan/cache/apk/";
+        String rootDir = Environment.getExternalStorageDirectory() + ErpConfig.DIR_CACHE_APK;
         File dirFile = new File(rootDir);
         if (!dirFile.exists()) {
             dirFile.mkdirs();

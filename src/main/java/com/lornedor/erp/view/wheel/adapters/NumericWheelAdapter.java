@@ -2,6 +2,7 @@ package com.lornedor.erp.view.wheel.adapters;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +56,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		TextView view = new TextView(context);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		view.setTextColor(0xFF444444);
+		view.setTextColor(Color.DKGRAY);
 		view.setLines(1);
 		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
