@@ -80,8 +80,7 @@ public class CourseDetailProcessor extends ErpProcessor<CourseInfo> {
 					model.stuAttendanceStatus = JsonUtils.getSafeInt(stuStatus, "service_type");
 				}
 
-				// Without a perm block all three flags stay false, so attendance cannot be
-				// changed.
+				// Without a perm block all three flags keep CourseInfo's default, true.
 				JSONObject perm = JsonUtils.getSafeObject(jobj, "perm");
 				if (perm != null) {
 					model.teaAttendance = JsonUtils.getSafeBoolean(perm, "teacher_attendance");
