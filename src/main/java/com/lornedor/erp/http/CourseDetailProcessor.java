@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lornedor.erp.model.CourseInfo;
 import com.talvanix.core.http.JsonUtils;
+import com.talvanix.core.http.Method;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public class CourseDetailProcessor extends ErpProcessor<CourseInfo> {
 
 	@Override
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	@Override
@@ -79,8 +80,7 @@ public class CourseDetailProcessor extends ErpProcessor<CourseInfo> {
 					model.stuAttendanceStatus = JsonUtils.getSafeInt(stuStatus, "service_type");
 				}
 
-				// Without a perm block all three flags stay false, so attendance cannot be
-				// changed.
+				// Without a perm block all three flags keep CourseInfo's default, true.
 				JSONObject perm = JsonUtils.getSafeObject(jobj, "perm");
 				if (perm != null) {
 					model.teaAttendance = JsonUtils.getSafeBoolean(perm, "teacher_attendance");

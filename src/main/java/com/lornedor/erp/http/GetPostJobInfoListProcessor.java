@@ -4,20 +4,21 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lornedor.erp.model.PostJobInfo;
+import com.talvanix.core.http.Method;
 import com.talvanix.core.utils.AppUtils;
 
 /**
  * Sends no parameters and parses the whole body.
  */
-public class GetPostIobInfoListProcessor extends ErpProcessor<PostJobInfo> {
+public class GetPostJobInfoListProcessor extends ErpProcessor<PostJobInfo> {
 
-	public GetPostIobInfoListProcessor(Context context) {
+	public GetPostJobInfoListProcessor(Context context) {
 		super(context);
 	}
 
 	@Override
 	public int getMethod() {
-		return 1;
+		return Method.POST;
 	}
 
 	@Override
