@@ -51,7 +51,7 @@ public class ErpApplication extends BaseApplication {
 		this.user = user;
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getCurrentUser() {
 		return this.user;
 	}
 

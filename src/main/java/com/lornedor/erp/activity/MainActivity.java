@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		// The user is kept only in memory. When it is gone, the app is restarted rather than run
 		// without a user.
-		if (app.getUser_2() == null) {
+		if (app.getCurrentUser() == null) {
 			AppUtils.restartApplication(this);
 		}
 	}

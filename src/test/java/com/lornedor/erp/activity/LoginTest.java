@@ -72,7 +72,7 @@ public class LoginTest extends ShellTestSupport {
 		app().setUser(null);
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		next(next(launch, LoginActivity.class), StuMainActivity.class);
-		assertEquals("小明", app().getUser_2().userName);
+		assertEquals("小明", app().getCurrentUser().userName);
 
 		// signed out on the server, answering after the launch delay: the launch waits and drops the saved login
 		server.shell.tickets.put(pref("WDCLI"), "");

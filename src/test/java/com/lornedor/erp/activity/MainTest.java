@@ -46,7 +46,7 @@ public class MainTest extends ShellTestSupport {
 		login(TEACHER, TEACHER_PWD);
 		server.shell.user(TEACHER).getAsJsonObject("profile").addProperty("worker_username", "王芳");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> "王芳".equals(app().getUser_2().userName));
+		waitFor(() -> "王芳".equals(app().getCurrentUser().userName));
 	}
 
 	@Test
@@ -72,6 +72,6 @@ public class MainTest extends ShellTestSupport {
 		assertTrue(home.isFinishing());
 		LaunchActivity launch = next(home, LaunchActivity.class);
 		next(next(launch, LoginActivity.class), MainActivity.class);
-		assertEquals("林校长", app().getUser_2().userName);
+		assertEquals("林校长", app().getCurrentUser().userName);
 	}
 }

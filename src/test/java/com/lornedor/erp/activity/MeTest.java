@@ -75,7 +75,7 @@ public class MeTest extends ShellTestSupport {
 		assertEquals("", server.shell.tickets.get(ticket));
 		assertNull(pref("User"));
 		assertNull(pref("userId"));
-		assertNull(app().getUser_2());
+		assertNull(app().getCurrentUser());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		assertTrue(login(ADMIN, ADMIN_PWD) instanceof MainActivity);

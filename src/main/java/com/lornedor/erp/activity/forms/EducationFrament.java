@@ -34,11 +34,11 @@ public class EducationFrament extends BaseFragment {
 			public void onClick(View v) {
 				// With no user the tap does nothing. Admins (workerAdmin == 1) and users without
 				// reportDetail pass; all others need read access to studentattendance.
-				if(app.getUser_2() != null){
+				if(app.getCurrentUser() != null){
 					// 除了管理员 还判断用户是否有权限
-					if(app.getUser_2().workerAdmin != 1
-							&& app.getUser_2().reportDetail != null
-							&&!AuthorityUtils.isAllowRead(app.getUser_2().reportDetail.studentattendance)){
+					if(app.getCurrentUser().workerAdmin != 1
+							&& app.getCurrentUser().reportDetail != null
+							&&!AuthorityUtils.isAllowRead(app.getCurrentUser().reportDetail.studentattendance)){
 						AuthorityUtils.promptNoAuth(getActivity());
 						return;
 					}
@@ -55,11 +55,11 @@ public class EducationFrament extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Same rule as the student entry, checked against teacherattendance.
-				if(app.getUser_2() != null){
+				if(app.getCurrentUser() != null){
 					//除了管理员 还判断用户是否有权限
-					if(app.getUser_2().workerAdmin != 1
-							&& app.getUser_2().reportDetail != null
-							&&!AuthorityUtils.isAllowRead(app.getUser_2().reportDetail.teacherattendance)){
+					if(app.getCurrentUser().workerAdmin != 1
+							&& app.getCurrentUser().reportDetail != null
+							&&!AuthorityUtils.isAllowRead(app.getCurrentUser().reportDetail.teacherattendance)){
 						AuthorityUtils.promptNoAuth(getActivity());
 						return;
 					}

@@ -33,10 +33,10 @@ public class FinancialFragment extends BaseFragment {
 						// While no user is loaded, the click does nothing. workerAdmin 1 or a null
 						// reportDetail skips the check. Otherwise organrunaccount must be
 						// readable, or a no-permission prompt is shown.
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null && !AuthorityUtils
-											.isAllowRead(app.getUser_2().reportDetail.organrunaccount)) {
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null && !AuthorityUtils
+											.isAllowRead(app.getCurrentUser().reportDetail.organrunaccount)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;

@@ -95,10 +95,10 @@ public class FormsFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	protected void onVisible() {
 		// 没有报表读权限时整页显示无权限
-		if (app == null || mainLayout == null || app.getUser_2() == null) {
+		if (app == null || mainLayout == null || app.getCurrentUser() == null) {
 			return;
 		}
-		if (!AuthorityUtils.isAllowRead(app.getUser_2().report)) {
+		if (!AuthorityUtils.isAllowRead(app.getCurrentUser().report)) {
 			noAuthorityView.setVisibility(View.VISIBLE);
 			mainLayout.setVisibility(View.GONE);
 		} else {

@@ -35,10 +35,10 @@ public class MarketingFragment extends BaseFragment {
 						// While no user is loaded, the click does nothing. workerAdmin 1 or a null
 						// reportDetail lets the user through. Otherwise the named reportDetail
 						// field must allow reading, or a no-permission prompt is shown.
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null && !AuthorityUtils
-											.isAllowRead(app.getUser_2().reportDetail.organmessage)) {
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null && !AuthorityUtils
+											.isAllowRead(app.getCurrentUser().reportDetail.organmessage)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;
@@ -56,11 +56,11 @@ public class MarketingFragment extends BaseFragment {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						// Same gate, checked against organorder.
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null
 									&& !AuthorityUtils.isAllowRead(app
-											.getUser_2().reportDetail.organorder)) {
+											.getCurrentUser().reportDetail.organorder)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;
@@ -73,11 +73,11 @@ public class MarketingFragment extends BaseFragment {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						// Same gate, checked against customertype.
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null
 									&& !AuthorityUtils.isAllowRead(app
-											.getUser_2().reportDetail.customertype)) {
+											.getCurrentUser().reportDetail.customertype)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;

@@ -34,11 +34,11 @@ public class ServiceFrament extends BaseFragment {
 						// While no user is loaded, the click does nothing. workerAdmin 1 or a null
 						// reportDetail skips the check. Otherwise customerorderdeal must be
 						// readable, or a no-permission prompt is shown.
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null
 									&& !AuthorityUtils.isAllowRead(app
-											.getUser_2().reportDetail.customerorderdeal)) {
+											.getCurrentUser().reportDetail.customerorderdeal)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;
@@ -51,11 +51,11 @@ public class ServiceFrament extends BaseFragment {
 		v.findViewById(R.id.custom_deal).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null
 									&& !AuthorityUtils.isAllowRead(app
-											.getUser_2().reportDetail.customerdeal)) {
+											.getCurrentUser().reportDetail.customerdeal)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;
@@ -73,11 +73,11 @@ public class ServiceFrament extends BaseFragment {
 		v.findViewById(R.id.service_dealnum).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						if (app.getUser_2() != null) {
-							if (app.getUser_2().workerAdmin != 1
-									&& app.getUser_2().reportDetail != null
+						if (app.getCurrentUser() != null) {
+							if (app.getCurrentUser().workerAdmin != 1
+									&& app.getCurrentUser().reportDetail != null
 									&& !AuthorityUtils.isAllowRead(app
-											.getUser_2().reportDetail.customerdealnum)) {
+											.getCurrentUser().reportDetail.customerdealnum)) {
 								AuthorityUtils
 										.promptNoAuth(getActivity());
 								return;

@@ -56,21 +56,21 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private void fillView() {
 		app = (ErpApplication) getActivity().getApplication();
 		// With no logged-in user the layout's default texts and image stay.
-		if (app.getUser_2() != null) {
+		if (app.getCurrentUser() != null) {
 			// Appending "" turns a null name into the text "null".
-			nameView.setText(app.getUser_2().userName + "");
-			if (!TextUtils.isEmpty(app.getUser_2().mobile)) {
-				phoneView.setText(app.getUser_2().mobile + "");
+			nameView.setText(app.getCurrentUser().userName + "");
+			if (!TextUtils.isEmpty(app.getCurrentUser().mobile)) {
+				phoneView.setText(app.getCurrentUser().mobile + "");
 			} else {
 				phoneView.setText("暂无");
 			}
 			// An empty organ leaves the layout's own text in place, unlike the phone, which falls
 			// back to "暂无".
-			if (!TextUtils.isEmpty(app.getUser_2().organ)) {
-				organView.setText(app.getUser_2().organ + "");
+			if (!TextUtils.isEmpty(app.getCurrentUser().organ)) {
+				organView.setText(app.getCurrentUser().organ + "");
 			}
-			TalvanixImageLoader.getInstance().displayImage(app.getUser_2().head, headView);
-			sexView.setImageResource(app.getUser_2().sex == 2 ? R.drawable.ico_female : R.drawable.ico_man);
+			TalvanixImageLoader.getInstance().displayImage(app.getCurrentUser().head, headView);
+			sexView.setImageResource(app.getCurrentUser().sex == 2 ? R.drawable.ico_female : R.drawable.ico_man);
 		}
 	}
 

@@ -139,14 +139,14 @@ public class RecruitFragment extends BaseFragment implements View.OnClickListene
 	protected void onVisible() {
 		// The post button and the list are shown or hidden again on every visit, following the
 		// current user's job.
-		if (app.getUser_2() != null) {
-			if (AuthorityUtils.isAllowCreate(app.getUser_2().job)) {
+		if (app.getCurrentUser() != null) {
+			if (AuthorityUtils.isAllowCreate(app.getCurrentUser().job)) {
 				postJob.setVisibility(View.VISIBLE);
 			} else {
 				postJob.setVisibility(View.GONE);
 			}
 
-			if (!AuthorityUtils.isAllowRead(app.getUser_2().job)) {
+			if (!AuthorityUtils.isAllowRead(app.getCurrentUser().job)) {
 				noAuthorityView.setVisibility(View.VISIBLE);
 				recruitView.setVisibility(View.GONE);
 			} else {

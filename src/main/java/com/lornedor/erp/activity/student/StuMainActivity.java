@@ -59,7 +59,7 @@ public class StuMainActivity extends BaseActivity {
 		super.onResume();
 		// If the application holds no user, the app is restarted instead of showing pages that
 		// need one.
-		if(app.getUser_2()==null){
+		if(app.getCurrentUser()==null){
 			AppUtils.restartApplication(this);
 		}
 	}
