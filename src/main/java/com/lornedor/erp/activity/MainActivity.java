@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.lornedor.erp.ErpApplication;
 import com.lornedor.erp.R;
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity {
 	private MyPagerAdapter pageAdapter;
 	private View tabHome;
 	private View tabRecruit;
-	private View tabFroms;
+	private View tabForms;
 	private View tabMe;
 	private View curTab;// 当前选中的按钮
 	private ErpApplication app;
@@ -51,14 +52,15 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_main);
 		setStatPageName("主界面");
-		if (getPhoneAndroidSDK() >= 14) {
-			this.getWindow().setFlags(0x1000000, 0x1000000);
+		if (getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		app = (ErpApplication) getApplication();
 
 		initView();
 		getUserInfo();
-		checVersion();
+		checkVersion();
 	}
 
 	@Override
@@ -80,12 +82,12 @@ public class MainActivity extends BaseActivity {
 
 		tabHome = findViewById(R.id.tab_home);
 		tabRecruit = findViewById(R.id.tab_recruit);
-		tabFroms = findViewById(R.id.tab_forms);
+		tabForms = findViewById(R.id.tab_forms);
 		tabMe = findViewById(R.id.tab_me);
 
 		tabHome.setOnClickListener(tabListener);
 		tabRecruit.setOnClickListener(tabListener);
-		tabFroms.setOnClickListener(tabListener);
+		tabForms.setOnClickListener(tabListener);
 		tabMe.setOnClickListener(tabListener);
 
 		pager.setCurrentItem(curFragment, false);
@@ -97,7 +99,7 @@ public class MainActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				// A swipe to another page selects its tab, as a tap on the tab does.
 				curTab.setSelected(false);
-				curTab = new View[] { tabHome, tabRecruit, tabFroms, tabMe }[position];
+				curTab = new View[] { tabHome, tabRecruit, tabForms, tabMe }[position];
 				curTab.setSelected(true);
 				curFragment = position;
 			}
@@ -116,7 +118,7 @@ public class MainActivity extends BaseActivity {
 		return version;
 	}
 
-	private void checVersion() {
+	private void checkVersion() {
 		VersionUtils.check(this);
 	}
 

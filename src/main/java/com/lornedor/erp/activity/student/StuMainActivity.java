@@ -32,7 +32,7 @@ public class StuMainActivity extends BaseActivity {
 	public static final int FRAGMENT_RECRUIT = 1;
 	public static final int FRAGMENT_FORMS = 2;
 	public static final int FRAGMENT_ME = 3;
-	private View tabHome, tabRecruit, tabFroms, tabMe;
+	private View tabHome, tabRecruit, tabForms, tabMe;
 	private View curTab;
 	private ViewPager pager;
 	private MyPagerAdapter pageAdapter;
@@ -40,18 +40,18 @@ public class StuMainActivity extends BaseActivity {
 	private ErpApplication app;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_main);
 		setStatPageName("主界面");
-		if (getPhoneAndroidSDK() >= 14) {
+		if (getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		app = (ErpApplication) getApplication();
 		initView();
 		getUserInfo();
-		checVersion();
+		checkVersion();
 	}
 	
 	@Override
@@ -73,11 +73,11 @@ public class StuMainActivity extends BaseActivity {
 		pager.setAdapter(pageAdapter);
 		tabHome = findViewById(R.id.tab_home);
 		tabRecruit = findViewById(R.id.tab_recruit);
-		tabFroms = findViewById(R.id.tab_forms);
+		tabForms = findViewById(R.id.tab_forms);
 		tabMe = findViewById(R.id.tab_me);
 		tabHome.setOnClickListener(tabListener);
 		tabRecruit.setOnClickListener(tabListener);
-		tabFroms.setOnClickListener(tabListener);
+		tabForms.setOnClickListener(tabListener);
 		tabMe.setOnClickListener(tabListener);
 		pager.setCurrentItem(curFragment, false);
 		curTab = tabHome;
@@ -127,7 +127,7 @@ public class StuMainActivity extends BaseActivity {
 		}
 	};
 
-	private void checVersion() {
+	private void checkVersion() {
 		VersionUtils.check(this);
 	}
 
@@ -141,19 +141,19 @@ public class StuMainActivity extends BaseActivity {
 			// Cases must match the FRAGMENT_ constants and getCount. Any other position throws.
 			Fragment fragment = null;
 			switch (position) {
-			case 0:
+			case FRAGMENT_HOME:
 				fragment = Fragment.instantiate(getApplicationContext(),
 						ClassesFragment.class.getName());
 				break;
-			case 1:
+			case FRAGMENT_RECRUIT:
 				fragment = Fragment.instantiate(getApplicationContext(),
 						RecruitNoAccessFragment.class.getName());
 				break;
-			case 2:
+			case FRAGMENT_FORMS:
 				fragment = Fragment.instantiate(getApplicationContext(),
 						FormNoAccessFragment.class.getName());
 				break;
-			case 3:
+			case FRAGMENT_ME:
 				fragment = Fragment.instantiate(getApplicationContext(),
 						MeFragment.class.getName());
 				break;
