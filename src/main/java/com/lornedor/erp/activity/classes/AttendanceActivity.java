@@ -139,13 +139,13 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
             case R.id.normal:
                 // Status codes used throughout this class: 11 normal, 12 cut class, 13 leave, 14
                 // late. fillOperButton draws any other value as "not yet marked".
-                changeStatus(11);
+                changeStatus(MemberInfo.STATUS_OK);
                 break;
             case R.id.leave:
-                changeStatus(13);
+                changeStatus(MemberInfo.STATUS_LEAVE);
                 break;
             case R.id.late:
-                changeStatus(14);
+                changeStatus(MemberInfo.STATUS_LATE);
                 break;
             case R.id.batch_attendance:
                 // stuAttendance false means no attendance right at all. stuAttendanceAvailable
@@ -161,7 +161,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.cutclass:
-                changeStatus(12);
+                changeStatus(MemberInfo.STATUS_CUT);
                 break;
         }
     }
@@ -427,19 +427,19 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fillOperButton(Button button, MemberInfo info) {
-        if(info.status == 11) {
+        if(info.status == MemberInfo.STATUS_OK) {
             button.setBackgroundResource(R.drawable.btn_normal);
             button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_normal);
-        } else if(info.status == 12) {
+        } else if(info.status == MemberInfo.STATUS_CUT) {
             button.setBackgroundResource(R.drawable.btn_gray);
             button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_cut);
-        } else if(info.status == 13) {
+        } else if(info.status == MemberInfo.STATUS_LEAVE) {
             button.setBackgroundResource(R.drawable.btn_red);
             button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_leave);
-        } else if(info.status == 14) {
+        } else if(info.status == MemberInfo.STATUS_LATE) {
             button.setBackgroundResource(R.drawable.btn_purple);
             button.setTextColor(getResources().getColorStateList(R.color.white_pink_selector));
             button.setText(R.string.attendance_late);

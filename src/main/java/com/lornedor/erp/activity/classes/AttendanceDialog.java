@@ -11,6 +11,7 @@ import com.lornedor.erp.R;
 import com.lornedor.erp.http.ChangeStuStatusProcessor;
 import com.lornedor.erp.http.ChangeTeaStatusProcessor;
 import com.lornedor.erp.model.CommonResult;
+import com.lornedor.erp.model.MemberInfo;
 import com.lornedor.erp.view.LoadingDialog;
 import com.talvanix.core.activity.BaseActivity;
 import com.talvanix.core.http.BaseHttpProcessor;
@@ -79,34 +80,34 @@ public class AttendanceDialog extends Dialog {
 			switch (view.getId()) {
 			case R.id.normal:
 				if (mType == 0)
-					changeTeaStatus(11);
+					changeTeaStatus(MemberInfo.STATUS_OK);
 				else
-					changeStuStatus(11);
+					changeStuStatus(MemberInfo.STATUS_OK);
 				break;
 			case R.id.cut:
 				if (mType == 0)
-					changeTeaStatus(12);
+					changeTeaStatus(MemberInfo.STATUS_CUT);
 				else
-					changeStuStatus(12);
+					changeStuStatus(MemberInfo.STATUS_CUT);
 				break;
 			case R.id.leave:
 				if (mType == 0)
-					changeTeaStatus(13);
+					changeTeaStatus(MemberInfo.STATUS_LEAVE);
 				else
-					changeStuStatus(13);
+					changeStuStatus(MemberInfo.STATUS_LEAVE);
 				break;
 			case R.id.late:
 				if (mType == 0)
-					changeTeaStatus(14);
+					changeTeaStatus(MemberInfo.STATUS_LATE);
 				else
-					changeStuStatus(14);
+					changeStuStatus(MemberInfo.STATUS_LATE);
 				break;
 				
 			// Code 15 is sent only in teacher mode; in student mode the button is hidden, and a
 			// click would be ignored.
 			case R.id.change:
 				if (mType == 0)
-					changeTeaStatus(15);
+					changeTeaStatus(MemberInfo.STATUS_CHANGE);
 				break;
 			default:
 				break;

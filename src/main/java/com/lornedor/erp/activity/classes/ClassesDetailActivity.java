@@ -190,23 +190,23 @@ public class ClassesDetailActivity extends BaseActivity implements View.OnClickL
 
 	// status codes: 11 normal, 12 cut, 13 leave, 14 late, 15 change
 	private void setTeaButtonView(int status) {
-		if (status == 11) {
+		if (status == MemberInfo.STATUS_OK) {
 			attendanceButton.setBackgroundResource(R.drawable.pink_rect_bg);
 			attendanceButton.setTextColor(getResources().getColor(R.color.white));
 			attendanceButton.setText(R.string.attendance_normal);
-		} else if (status == 12) {
+		} else if (status == MemberInfo.STATUS_CUT) {
 			attendanceButton.setBackgroundResource(R.drawable.btn_gray);
 			attendanceButton.setTextColor(getResources().getColor(R.color.white));
 			attendanceButton.setText(R.string.attendance_cut);
-		} else if (status == 13) {
+		} else if (status == MemberInfo.STATUS_LEAVE) {
 			attendanceButton.setBackgroundResource(R.drawable.btn_red);
 			attendanceButton.setTextColor(getResources().getColor(R.color.white));
 			attendanceButton.setText(R.string.attendance_leave);
-		} else if (status == 14) {
+		} else if (status == MemberInfo.STATUS_LATE) {
 			attendanceButton.setBackgroundResource(R.drawable.btn_purple);
 			attendanceButton.setTextColor(getResources().getColor(R.color.white));
 			attendanceButton.setText(R.string.attendance_late);
-		} else if (status == 15) {
+		} else if (status == MemberInfo.STATUS_CHANGE) {
 			attendanceButton.setBackgroundResource(R.drawable.btn_yellow);
 			attendanceButton.setTextColor(getResources().getColor(R.color.white));
 			attendanceButton.setText(R.string.attendance_change);
@@ -221,23 +221,23 @@ public class ClassesDetailActivity extends BaseActivity implements View.OnClickL
 	 * Any recorded status is drawn grey; anything else, including 21, shows the pink prompt.
 	 */
 	private void setStuButtonView(int status) {
-		if (status == 11) {
+		if (status == MemberInfo.STATUS_OK) {
 			stuAttendanceButton.setBackgroundResource(R.drawable.btn_light_gray_bg);
 			stuAttendanceButton.setTextColor(getResources().getColor(R.color.white));
 			stuAttendanceButton.setText(R.string.txt_has_attendance);
-		} else if (status == 12) {
+		} else if (status == MemberInfo.STATUS_CUT) {
 			stuAttendanceButton.setBackgroundResource(R.drawable.btn_light_gray_bg);
 			stuAttendanceButton.setTextColor(getResources().getColor(R.color.white));
 			stuAttendanceButton.setText(R.string.attendance_cut);
-		} else if (status == 13) {
+		} else if (status == MemberInfo.STATUS_LEAVE) {
 			stuAttendanceButton.setBackgroundResource(R.drawable.btn_light_gray_bg);
 			stuAttendanceButton.setTextColor(getResources().getColor(R.color.white));
 			stuAttendanceButton.setText(R.string.attendance_leave);
-		} else if (status == 14) {
+		} else if (status == MemberInfo.STATUS_LATE) {
 			stuAttendanceButton.setBackgroundResource(R.drawable.btn_light_gray_bg);
 			stuAttendanceButton.setTextColor(getResources().getColor(R.color.white));
 			stuAttendanceButton.setText(R.string.attendance_late);
-		} else if (status == 15) {
+		} else if (status == MemberInfo.STATUS_CHANGE) {
 			stuAttendanceButton.setBackgroundResource(R.drawable.btn_light_gray_bg);
 			stuAttendanceButton.setTextColor(getResources().getColor(R.color.white));
 			stuAttendanceButton.setText(R.string.attendance_change);
@@ -355,8 +355,8 @@ public class ClassesDetailActivity extends BaseActivity implements View.OnClickL
 						}
 						// Set locally so the button shows checked-in, and a second tap no longer
 						// matches 21.
-						course.stuAttendanceStatus = 11;
-						setStuButtonView(11);
+						course.stuAttendanceStatus = MemberInfo.STATUS_OK;
+						setStuButtonView(MemberInfo.STATUS_OK);
 						showToast("考勤成功");
 						return;
 					}
