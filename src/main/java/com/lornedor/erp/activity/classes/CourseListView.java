@@ -64,7 +64,7 @@ public class CourseListView extends LinearLayout{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paret, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				CourseInfo course = mList.get(pos);
 				Intent intent = new Intent(getContext(), ClassesDetailActivity.class);
 				intent.putExtra("data", course);

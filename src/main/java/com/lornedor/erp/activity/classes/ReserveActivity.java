@@ -189,11 +189,11 @@ public class ReserveActivity extends BaseActivity{
 	}
 	
 	/** 预约*/
-	private void netReserveClass(final String crm_id,final String card_id,String item_id,String servece_id){
+	private void netReserveClass(final String crm_id,final String card_id,String item_id,String service_id){
 		showLoading();
 		// The last argument selects the operation. The same processor with "unreserve" cancels a
 		// reservation.
-		ReserveProcessor processor = new ReserveProcessor(ReserveActivity.this,crm_id,card_id,item_id,servece_id,"reserve");
+		ReserveProcessor processor = new ReserveProcessor(ReserveActivity.this,crm_id,card_id,item_id,service_id,"reserve");
 		processor.setOnResponseListener(new ResponseListener<ReserveRusultInfo>() {
 			
 			@Override
@@ -255,14 +255,14 @@ public class ReserveActivity extends BaseActivity{
 	}
 	
 	/** 修改列表相关数据,并通知listview刷新*/
-	private void notifyListData(String card_id,String item_id,String servece_id,String type,List<Card> cardList){
+	private void notifyListData(String card_id,String item_id,String service_id,String type,List<Card> cardList){
 		ClassData data = getClassData(list,item_id);
 		if (data!=null) {
 			if (type.equals("unreserve")) {
 				data.service_id = null;
 				data.card_id = null;
 			}else if (type.equals("reserve")) {
-				data.service_id = servece_id;
+				data.service_id = service_id;
 				data.card_id = card_id;
 			}
 			//更新会员卡信息
@@ -318,7 +318,7 @@ public class ReserveActivity extends BaseActivity{
 					holder.roomNameTV = (TextView)view.findViewById(R.id.classroom);
 					holder.teacherNameTV = (TextView)view.findViewById(R.id.teacher);
 					holder.organizationNameTV = (TextView)view.findViewById(R.id.organization);
-					holder.cardBlanceTV = (TextView)view.findViewById(R.id.card_blance);
+					holder.cardBalanceTV = (TextView)view.findViewById(R.id.card_blance);
 					view.setTag(holder);
 				}else{
 					holder = (ViewHolder) view.getTag();
@@ -354,7 +354,7 @@ public class ReserveActivity extends BaseActivity{
 				if (isReserved) {
 					Card card = getCard(cardList,data.card_id);
 					if (card != null) {
-						holder.cardBlanceTV.setVisibility(View.VISIBLE);
+						holder.cardBalanceTV.setVisibility(View.VISIBLE);
 						// Card types are matched against the exact server strings. For a
 						// stored-value card with subject "A" and usetime "50", this renders "A", a
 						// dashed line, then "余额：" with an enlarged "50元".
@@ -362,28 +362,27 @@ public class ReserveActivity extends BaseActivity{
 							String strItem = String.format("%s"+ "<big><big><font>%s</font></big></big>"+"%s<br>",
 									card.subject+"<br>"+"------<br>"+"余额：",
 									card.usetime,"元");
-								holder.cardBlanceTV.setText(Html.fromHtml(strItem));	
-								holder.cardBlanceTV.setText(Html.fromHtml(strItem));
+								holder.cardBalanceTV.setText(Html.fromHtml(strItem));
 						}else if(!isNull(card.cardtype) && card.cardtype.equals("计次卡")){//计次卡
 							// For a count card with usetime 3 and classnum 10, this renders the
 							// subject, a dashed line and an enlarged "3" followed by "/10次".
 							String strItem = String.format("%s"+ "<big><big><font>%s</font></big></big>"+"%s",
 									card.subject+"<br>------<br>",
 									card.usetime,"/"+card.classnum+"次");
-							holder.cardBlanceTV.setText(Html.fromHtml(strItem));
+							holder.cardBalanceTV.setText(Html.fromHtml(strItem));
 						}else if(!isNull(card.cardtype) && card.cardtype.equals("计时卡")){//计时卡
 							// This row is plain text, so it uses \n for line breaks rather than
 							// HTML.
 							String strItem = card.subject+"\n------\n"+"有效期至\n"+card.enddate;
-							holder.cardBlanceTV.setText(strItem);
+							holder.cardBalanceTV.setText(strItem);
 						}else{
-							holder.cardBlanceTV.setVisibility(View.GONE);
+							holder.cardBalanceTV.setVisibility(View.GONE);
 						}
 					}else{
-						holder.cardBlanceTV.setVisibility(View.GONE);
+						holder.cardBalanceTV.setVisibility(View.GONE);
 					}
 				}else{
-					holder.cardBlanceTV.setVisibility(View.GONE);
+					holder.cardBalanceTV.setVisibility(View.GONE);
 				}
 				holder.courseNameTV.setText(data.tolesson);
 				holder.timeTV.setText(data.item_date+" "+data.item_begine+"-"+data.item_finish);
@@ -401,7 +400,7 @@ public class ReserveActivity extends BaseActivity{
 			public TextView roomNameTV;
 			public TextView teacherNameTV;
 			public TextView organizationNameTV;
-			public TextView cardBlanceTV;
+			public TextView cardBalanceTV;
 		} 
 	}
 	
