@@ -18,8 +18,7 @@ public class ErpApplication extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		prefs = new SharePrefs(getApplicationContext());
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext(), "/StarZhan/crash/");
+		CrashHandler.getInstance().init(getApplicationContext(), "/StarZhan/crash/");
 		initHttpUrlConfig(this, false);
 	}
 

@@ -17,7 +17,7 @@ import com.talvanix.core.activity.BaseActivity;
 public class GuideActivity extends BaseActivity {
 
 	/**
-	 * Must equal the length of imgs, txts and indexs, since getCount drives the positions used to
+	 * Must equal the length of imgs, txts and indexes, since getCount drives the positions used to
 	 * index them.
 	 */
 	private final int PAGE_SIZE = 3;
@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
 	private int[] txts = new int[] { R.drawable.guide_txt1,
 			R.drawable.guide_txt2, R.drawable.guide_txt3 };
 
-	private int[] indexs = new int[] { R.drawable.guide_index1,
+	private int[] indexes = new int[] { R.drawable.guide_index1,
 			R.drawable.guide_index2, R.drawable.guide_index3 };
 
 	private LayoutInflater inflater;
@@ -58,9 +58,9 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				// position runs from 0 to PAGE_SIZE - 1, so indexs has one indicator image per
+				// position runs from 0 to PAGE_SIZE - 1, so indexes has one indicator image per
 				// page.
-				indexView.setImageResource(indexs[position]);
+				indexView.setImageResource(indexes[position]);
 			}
 		});
 	}

@@ -72,10 +72,10 @@ public class LaunchActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(userId)) {
 						// The saved userId has the form "<userId>_<workId>", e.g. 12 and 3 give
 						// "12_3". A mismatch drops the saved user so auto-login cannot reuse it.
-						String temp = new StringBuilder(String
+						String authorizedId = new StringBuilder(String
 								.valueOf(data.userId)).append("_")
 								.append(data.workId).toString();
-						if (!temp.equals(userId)) {
+						if (!authorizedId.equals(userId)) {
 							app.getPrefs().setString("userId", null);
 							app.getPrefs().setString("User", null);
 						}

@@ -81,9 +81,9 @@ public class ViewPicActivity extends BaseActivity {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                curPage = arg0;
-                showImage(arg0);
+            public void onPageSelected(int position) {
+                curPage = position;
+                showImage(position);
             }
 
             @Override

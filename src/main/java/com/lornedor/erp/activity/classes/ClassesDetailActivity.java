@@ -51,8 +51,8 @@ public class ClassesDetailActivity extends BaseActivity implements View.OnClickL
 	private AttendanceDialog attendanceDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStatPageName("班级详情");
 		setContentView(R.layout.page_classes_detail);
 		app = (ErpApplication) getApplication();
