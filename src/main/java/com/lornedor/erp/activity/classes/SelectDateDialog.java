@@ -24,10 +24,10 @@ public class SelectDateDialog extends Dialog {
 	private DatePickerListener listener;
 	
 	/**
-	 * START_YEAR defaults to 2015. The constructor replaces END_YEAR with the current year plus 5,
+	 * startYear defaults to 2015. The constructor replaces endYear with the current year plus 5,
 	 * so a current year of Y gives a range of 2015..Y+5.
 	 */
-	private int START_YEAR = 2015, END_YEAR = 2020;
+	private int startYear = 2015, endYear = 2020;
 	
 	private boolean showMonth = true;
 	
@@ -49,7 +49,7 @@ public class SelectDateDialog extends Dialog {
 		// Calendar.MONTH is 0-based, so 1 is added to store 1..12.
 		month = ca.get(Calendar.MONTH)+1;
 		day = ca.get(Calendar.DAY_OF_MONTH);
-		END_YEAR = year + 5;
+		endYear = year + 5;
 	}
 	
 	public interface DatePickerListener{
@@ -63,13 +63,13 @@ public class SelectDateDialog extends Dialog {
 	 * from them later. After onCreate, the year wheel is rebuilt and re-positioned at once.
 	 */
 	public void setStartEndYear(int startYear,int endYear){
-		START_YEAR = startYear;
-		END_YEAR = endYear;
+		this.startYear = startYear;
+		this.endYear = endYear;
 		if(yearWheel != null){
-			yearWheel.setViewAdapter(new NumericWheelAdapter(getContext(), START_YEAR, END_YEAR, "%02d年"));
-			// The wheel index is year - START_YEAR, so year should lie within
-			// START_YEAR..END_YEAR.
-			yearWheel.setCurrentItem(year - START_YEAR);
+			yearWheel.setViewAdapter(new NumericWheelAdapter(getContext(), startYear, endYear, "%02d年"));
+			// The wheel index is year - startYear, so year should lie within
+			// startYear..endYear.
+			yearWheel.setCurrentItem(year - startYear);
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class SelectDateDialog extends Dialog {
 		this.month = month;
 		this.day = day;
 		if(yearWheel != null){
-			yearWheel.setCurrentItem(year - START_YEAR);
+			yearWheel.setCurrentItem(year - startYear);
 			monthWheel.setCurrentItem(month - 1);
 		}
 	}
@@ -147,15 +147,15 @@ public class SelectDateDialog extends Dialog {
 		dayWheel.setWheelBackground(R.color.transparent);
 		dayWheel.setWheelForeground(R.color.transparent);
 		
-		yearWheel.setViewAdapter(new NumericWheelAdapter(getContext(), START_YEAR, END_YEAR, "%02d年"));
+		yearWheel.setViewAdapter(new NumericWheelAdapter(getContext(), startYear, endYear, "%02d年"));
 		monthWheel.setViewAdapter(new NumericWheelAdapter(getContext(), 1, 12, "%02d月"));
 		
 		yearWheel.addChangingListener(new OnWheelChangedListener() {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// newValue is a wheel index. For example, START_YEAR 2015 and index 3 give 2018.
-				year = START_YEAR + newValue;
+				// newValue is a wheel index. For example, startYear 2015 and index 3 give 2018.
+				year = startYear + newValue;
 				setDayWheel();
 			}
 		});
@@ -177,7 +177,7 @@ public class SelectDateDialog extends Dialog {
 			}
 		});
 		
-		yearWheel.setCurrentItem(year - START_YEAR);
+		yearWheel.setCurrentItem(year - startYear);
 		monthWheel.setCurrentItem(month - 1);
 		monthWheel.setVisibility(showMonth ? View.VISIBLE : View.GONE);
 		dayWheel.setVisibility(showDay ? View.VISIBLE : View.GONE);
