@@ -19,8 +19,8 @@ import com.talvanix.core.activity.BaseFragment;
  */
 public class FormsFragment extends BaseFragment implements View.OnClickListener {
 
-	private static final Class<?>[] PAGES = { MarketingFragment.class, ServiceFrament.class,
-			EducationFrament.class, FinancialFragment.class };
+	private static final Class<?>[] PAGES = { MarketingFragment.class, ServiceFragment.class,
+			EducationFragment.class, FinancialFragment.class };
 	private static final String[] TAGS = { "forms_marketing", "forms_service",
 			"forms_education", "forms_financial" };
 

@@ -15,7 +15,7 @@ import com.talvanix.core.activity.BaseFragment;
  * Entry page to the student and teacher attendance screens. Each entry is gated by the user's read
  * permission for that report.
  */
-public class EducationFrament extends BaseFragment {
+public class EducationFragment extends BaseFragment {
 	
 	private ErpApplication app;
 

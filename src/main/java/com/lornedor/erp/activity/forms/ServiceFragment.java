@@ -14,7 +14,7 @@ import com.talvanix.core.activity.BaseFragment;
 /**
  * Entry screen for service reports, gated the same way as the marketing screen.
  */
-public class ServiceFrament extends BaseFragment {
+public class ServiceFragment extends BaseFragment {
 
 	private ErpApplication app;
 
