@@ -97,10 +97,10 @@ public class CustomConsultActivity extends BaseActivity {
 
         initBackLayout();
         topbar = (BranchTopbar) this.findViewById(R.id.topbar);
-        topbar.setShowDateType(0);
+        topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
         topbar.setDataCallback(topCallback);
         topbar.setShowBackBtn(true);
-        topbar.setShowDateType(2);
+        topbar.setShowDateType(BranchTopbar.DATE_YEAR);
         // Seeds year and month from the topbar so a load can run before the user changes the date.
         mYear = topbar.mYear;
         mMonth = topbar.mMonth;

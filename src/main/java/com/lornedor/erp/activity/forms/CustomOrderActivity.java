@@ -85,10 +85,10 @@ public class CustomOrderActivity extends BaseActivity {
         initBackLayout();
         titleView.setText("客户成交数");
         topbar = (BranchTopbar) this.findViewById(R.id.topbar);
-        topbar.setShowDateType(0);
+        topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
         topbar.setDataCallback(topCallback);
         topbar.setShowBackBtn(true);
-        topbar.setShowDateType(2);
+        topbar.setShowDateType(BranchTopbar.DATE_YEAR);
         // The report type is fixed here and must be set before initData calls topbar.loadData.
         topbar.setReportType("organorder");
 

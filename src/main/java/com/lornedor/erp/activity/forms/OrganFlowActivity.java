@@ -54,12 +54,12 @@ public class OrganFlowActivity extends BaseActivity {
 		initBackLayout();
 		titleView.setText("机构流水统计");
 		topbar = (BranchTopbar) findViewById(R.id.topbar);
-		topbar.setShowDateType(0);
+		topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
 		// The callback is registered before loadData runs in initData, so the first date or branch
 		// the topbar reports already triggers a request.
 		topbar.setDataCallback(topCallback);
 		topbar.setShowBackBtn(true);
-		topbar.setShowDateType(2);
+		topbar.setShowDateType(BranchTopbar.DATE_YEAR);
 		topbar.setReportType("financialflow");
 
 		initData();

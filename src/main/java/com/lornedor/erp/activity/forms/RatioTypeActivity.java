@@ -67,10 +67,10 @@ public class RatioTypeActivity extends BaseActivity {
 		setTitleName("客户类型占比");
 		titlename.setText("客户类型占比");
 		topbar = (BranchTopbar) findViewById(R.id.topbar);
-		topbar.setShowDateType(0);
+		topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
 		topbar.setDataCallback(topCallback);
 		topbar.setShowBackBtn(true);
-		topbar.setShowDateType(2);
+		topbar.setShowDateType(BranchTopbar.DATE_YEAR);
 		topbar.setReportType("customertype");
 		/** topbar控件初次调用loaddata触发加载数据，在注册之后 */
 		topbar.loadData();

@@ -45,7 +45,7 @@ public class ServiceOrderActivity extends BaseActivity {
 		setTitleName("客服订单金额");
 
 		topbar = (BranchTopbar) findViewById(R.id.topbar);
-		topbar.setShowDateType(2);
+		topbar.setShowDateType(BranchTopbar.DATE_YEAR);
 		topbar.setDataCallback(topCallback);
 		topbar.setShowBackBtn(true);
 		topbar.setReportType("customerorderdeal");

@@ -71,10 +71,10 @@ public class StudentCheckingInActivity extends BaseActivity {
 		titlename.setText("学员考勤统计");
 
 		topbar = (BranchTopbar) findViewById(R.id.topbar);
-		topbar.setShowDateType(0);
+		topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
 		topbar.setDataCallback(topCallback);
 		topbar.setShowBackBtn(true);
-		topbar.setShowDateType(3);
+		topbar.setShowDateType(BranchTopbar.DATE_DAY);
 		topbar.setReportType("studentattendance");
 		topbar.loadData();
 		// The first request asks for the date the topbar shows.

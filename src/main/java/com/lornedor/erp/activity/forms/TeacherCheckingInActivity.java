@@ -118,7 +118,7 @@ public class TeacherCheckingInActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(this);
 
 		topbar = (BranchTopbar) findViewById(R.id.topbar);
-		topbar.setShowDateType(0);
+		topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
 		topbar.setDataCallback(topCallback);
 		topbar.setShowBackBtn(true);
 		topbar.setReportType("teacherattendance");
