@@ -82,7 +82,7 @@ public class RatioTypeActivity extends BaseActivity {
 	private void initView() {
 	}
 
-	private void initDate() {
+	private void initData() {
 		netGetOrder();
 	}
 
@@ -113,7 +113,7 @@ public class RatioTypeActivity extends BaseActivity {
 				data.setKey(pieInfo.label.get(i));
 				// Each label fills three places: a pie slice, a bottom row with its percentage,
 				// and a top legend item with a color dot.
-				data.setLabel("" + String.valueOf(pieInfo.value.get(i)));
+				data.setLabel(String.valueOf(pieInfo.value.get(i)));
 				data.setPercentage(getPercentage(totalValue,
 						pieInfo.value.get(i).intValue()));
 				data.setSliceColor(Color.rgb(pieInfo.color.get(i).R,
@@ -187,13 +187,13 @@ public class RatioTypeActivity extends BaseActivity {
 			mYear = year;
 			mMonth = month;
 			// Any date or branch change refetches the whole chart.
-			initDate();
+			initData();
 		}
 
 		@Override
 		public void onBranchChange(BranchInfo branch) {
 			curBranch = branch;
-			initDate();
+			initData();
 		}
 	};
 

@@ -93,17 +93,17 @@ public class StudentCheckingInActivity extends BaseActivity {
 			mYear = y;
 			mMonth = m;
 			mDay = d;
-			initDate();
+			initData();
 		}
 
 		@Override
 		public void onBranchChange(BranchInfo branchinfo) {
 			curBranch = branchinfo;
-			initDate();
+			initData();
 		}
 	};
 
-	private void initDate() {
+	private void initData() {
 		netGetOrder();
 	}
 
@@ -141,7 +141,7 @@ public class StudentCheckingInActivity extends BaseActivity {
 		for (i = 0; i < count; i++) {
 			PieData pieData = new PieData();
 			pieData.setKey(pieInfo.label.get(i));
-			pieData.setLabel("" + String.valueOf(pieInfo.value.get(i)));
+			pieData.setLabel(String.valueOf(pieInfo.value.get(i)));
 			pieData.setPercentage(getPercentage(total, pieInfo.value.get(i).intValue()));
 			pieData.setSliceColor(Color.rgb(pieInfo.color.get(i).R,
 					pieInfo.color.get(i).G, pieInfo.color.get(i).B));
@@ -199,8 +199,8 @@ public class StudentCheckingInActivity extends BaseActivity {
 	 */
 	private double getPercentage(double count, double value) {
 		double percentage = value / count * 100;
-		DecimalFormat chufa = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-		String percentageString = chufa.format(percentage);
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+		String percentageString = df.format(percentage);
 		return Double.parseDouble(percentageString);
 
 	}

@@ -145,24 +145,24 @@ public class TeacherCheckingInActivity extends BaseActivity {
 		public void onDateChange(int y, int m, int d) {
 			mYear = y;
 			mMonth = m;
-			initDate();
+			initData();
 		}
 
 		@Override
 		public void onBranchChange(BranchInfo branchinfo) {
 			curBranch = branchinfo;
-			initDate();
+			initData();
 		}
 	};
 
-	private void initDate() {
-		netGetOrder();
+	private void initData() {
+		netGetCheckingIn();
 	}
 
 	/**
 	 * curBranch is dereferenced, so a branch must already be set.
 	 */
-	private void netGetOrder() {
+	private void netGetCheckingIn() {
 		showLoading();
 
 		GetTeacherCheckingInProcessor processor = new GetTeacherCheckingInProcessor(
