@@ -188,8 +188,8 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 
 			}
 		});
-		uploadImgView.setUploadType(0);// 图片
-		uploadVideoView.setUploadType(1);// 视频
+		uploadImgView.setUploadType(UploadView.TYPE_IMG);// 图片
+		uploadVideoView.setUploadType(UploadView.TYPE_VIDEO);// 视频
 
 		// Each warning view's tag records whether the user has touched that field yet.
 		// checkToSelectedViewWarn shows a warning only when the tag is true and the field is
@@ -543,7 +543,7 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode != RESULT_CANCELED) {
 			// 88 and 89 are the image and video pick codes. The JobSelection codes must stay
 			// distinct from them.
-			if (requestCode == 88) {// 选择图片
+			if (requestCode == UploadView.RESULT_UPLOAD_IMG) {// 选择图片
 				if (data == null) {
 					return;
 				}
@@ -551,7 +551,7 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 				if (!TextUtils.isEmpty(path)) {
 					uploadImgView.addPath(path);
 				}
-			} else if (requestCode == 89) {// 选择视频
+			} else if (requestCode == UploadView.RESULT_UPLOAD_VIDEO) {// 选择视频
 				if (data == null) {
 					return;
 				}
@@ -565,14 +565,14 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 					if (data == null) {
 						return;
 					}
-					String warnTrade = data.getStringExtra("trade");
-					String warnTradeID = data.getStringExtra("tradeID");
+					String trade = data.getStringExtra("trade");
+					String tradeID = data.getStringExtra("tradeID");
 					@SuppressWarnings("unchecked")
-					List<PostJobInfo.Catalogs> wcategory = (List<PostJobInfo.Catalogs>) data
+					List<PostJobInfo.Catalogs> category = (List<PostJobInfo.Catalogs>) data
 							.getSerializableExtra("category");
-					selectedInfo.trade = warnTrade;
-					selectedInfo.tradeID = warnTradeID;
-					selectedInfo.category = wcategory;
+					selectedInfo.trade = trade;
+					selectedInfo.tradeID = tradeID;
+					selectedInfo.category = category;
 					// With no trade or no category, the new values are stored but the industry
 					// text is left as it was.
 					if (isNull(selectedInfo.trade)
@@ -583,10 +583,10 @@ public class PostJobActivity extends BaseActivity implements View.OnClickListene
 						String industry = new StringBuilder(selectedInfo.trade)
 								.append("/").toString();
 						String line;
-						for (int i = 0; i < wcategory.size(); i++) {
-							line = i == wcategory.size() - 1 ? "" : "、";
+						for (int i = 0; i < category.size(); i++) {
+							line = i == category.size() - 1 ? "" : "、";
 							industry = new StringBuilder(industry).append(
-									wcategory.get(i).label).append(line)
+									category.get(i).label).append(line)
 									.toString();
 						}
 						jobIndustry.setText(industry);
