@@ -36,7 +36,7 @@ public class CategoryListSelectionActivity extends BaseActivity implements Adapt
 
 	private CatalogListViewAdapter catalogAdapter;
 
-	private int ACTION = -1;
+	private int action = -1;
 	private String selectedValueId = "";
 	private String selectedValueName = "";
 
@@ -70,7 +70,7 @@ public class CategoryListSelectionActivity extends BaseActivity implements Adapt
 				Bundle bundle = getIntent().getExtras();
 				// "list" supplies the choices. "selectedCategory" gives entries chosen earlier,
 				// which are copied into selectedList so toggling doesn't change the passed list.
-				ACTION = bundle.getInt("action");
+				action = bundle.getInt("action");
 				String titleName = bundle.getString("titleName");
 				selectedValueName = bundle.getString("selectedValue");
 				List<PostJobInfo.Catalogs> mCatalogsList = (List<PostJobInfo.Catalogs>) bundle
@@ -199,7 +199,7 @@ public class CategoryListSelectionActivity extends BaseActivity implements Adapt
 			intent.putExtra("trade", trade);
 			intent.putExtra("tradeID", tradeID);
 			intent.putExtra("category", (Serializable) selectedList);
-			setResult(18, intent);
+			setResult(PostJobActivity.JobSelection.CATEGORY, intent);
 			finish();
 		}
 	}

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Single-choice list whose mode comes from the "action" extra. 18 shows categories, and 10 shows
  * trades that open the category screen. Any value but 10 returns the picked label and value with
- * ACTION as the result code.
+ * the action as the result code.
  */
 public class ListSelectionActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -40,7 +40,7 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 
 	private CatalogListViewAdapter catalogAdapter;
 
-	private int ACTION = -1;
+	private int action = -1;
 	private String selectedValueId = "";
 	private String selectedValueName = "";
 
@@ -74,7 +74,7 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 				Bundle bundle = getIntent().getExtras();
 				// getInt gives 0 for a missing key, so a missing action falls into the default
 				// mode.
-				ACTION = bundle.getInt("action");
+				action = bundle.getInt("action");
 				String titleName = bundle.getString("titleName");
 				selectedValueName = bundle.getString("selectedValue");
 				selectedValueId = bundle.getString("selectedValueId");
@@ -87,14 +87,14 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 					selectedValue.setVisibility(View.GONE);
 				}
 				setTitleName(titleName);
-				switch (ACTION) {
-				case 18:
+				switch (action) {
+				case PostJobActivity.JobSelection.CATEGORY:
 					catalogsList = (List<PostJobInfo.Catalogs>) bundle.getSerializable("list");
 					catalogAdapter = new CatalogListViewAdapter();
 					listView.setAdapter(catalogAdapter);
 					break;
 
-				case 10:
+				case PostJobActivity.JobSelection.TRADE:
 					// Used only in trade mode. These earlier categories are handed on unchanged to
 					// the category screen of the trade they were picked in.
 					selectedCatalogs = (List<PostJobInfo.Catalogs>) bundle
@@ -276,9 +276,9 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 0 (RESULT_CANCELED) is ignored, so backing out of the category screen leaves
 		// this list open.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			// pass the category selection straight back to the caller
-			if (requestCode == 18) {
+			if (requestCode == PostJobActivity.JobSelection.CATEGORY) {
 				// The category screen's intent (trade, tradeID, category) is passed straight up
 				// with code 18, and this screen closes.
 				setResult(requestCode, data);
@@ -290,8 +290,8 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-		switch (ACTION) {
-		case 10:
+		switch (action) {
+		case PostJobActivity.JobSelection.TRADE:
 			Intent intent = new Intent(this, CategoryListSelectionActivity.class);
 			Bundle bundle = new Bundle();
 			// Trade label and id go to the category screen so they come back in its result.
@@ -304,17 +304,17 @@ public class ListSelectionActivity extends BaseActivity implements AdapterView.O
 			intent.putExtras(bundle);
 			// Request code 18 must match the check in onActivityResult and the result code the
 			// category screen sets.
-			startActivityForResult(intent, 18);
+			startActivityForResult(intent, PostJobActivity.JobSelection.CATEGORY);
 			break;
 
 		default:
 			// The component on this intent plays no part in returning the result. Only the extras
 			// and the code reach the caller.
 			Intent data = new Intent(this, PostJobActivity.class);
-			data.putExtra("label", ACTION == 18 ? catalogsList.get(position).label : list.get(position).label);
-			data.putExtra("value", ACTION == 18 ? catalogsList.get(position).value : list.get(position).value);
-			// Using ACTION as the result code lets the caller tell which field was picked.
-			setResult(ACTION, data);
+			data.putExtra("label", action == PostJobActivity.JobSelection.CATEGORY ? catalogsList.get(position).label : list.get(position).label);
+			data.putExtra("value", action == PostJobActivity.JobSelection.CATEGORY ? catalogsList.get(position).value : list.get(position).value);
+			// Using the action as the result code lets the caller tell which field was picked.
+			setResult(action, data);
 			finish();
 			break;
 		}

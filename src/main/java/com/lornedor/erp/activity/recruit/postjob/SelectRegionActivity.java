@@ -66,7 +66,7 @@ public class SelectRegionActivity extends BaseActivity{
 					Intent intent = new Intent();
 					intent.putExtra("label", region);
 					intent.putExtra("value", info.id);
-					setResult(12, intent);
+					setResult(PostJobActivity.JobSelection.REGION, intent);
 					finish();
 				} else {
 					Intent intent = new Intent(SelectRegionActivity.this, SelectRegionActivity.class);
@@ -103,20 +103,20 @@ public class SelectRegionActivity extends BaseActivity{
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void setSelectedFrist(List<RegionInfo> list) {
+	private void setSelectedFirst(List<RegionInfo> list) {
 		// Moves the first region whose name occurs in selectRegion to the top. This is a substring
 		// test against the whole stored label. It changes the list it is given in place.
 		if (!TextUtils.isEmpty(selectRegion)) {
-			RegionInfo seleced = null;
+			RegionInfo selected = null;
 			for (int i = 0; i < list.size(); i++) {
 				if (selectRegion.contains(list.get(i).name)) {
-					seleced = list.get(i);
+					selected = list.get(i);
 					break;
 				}
 			}
-			if (seleced != null) {
-				list.remove(seleced);
-				list.add(0, seleced);
+			if (selected != null) {
+				list.remove(selected);
+				list.add(0, selected);
 			}
 			mList = list;
 		} else {
@@ -147,7 +147,7 @@ public class SelectRegionActivity extends BaseActivity{
 					}
 					// When data is null, no adapter is set and the list stays empty.
 					if (model.data != null) {
-						setSelectedFrist(model.data );
+						setSelectedFirst(model.data );
 						adapter = new RegionAdapter();
 						listView.setAdapter(adapter);
 					}
@@ -195,7 +195,7 @@ public class SelectRegionActivity extends BaseActivity{
 			RegionInfo info = mList.get(pos);
 			textView.setText(""+info.name);
 			arrow.setVisibility(info.haschild ? View.VISIBLE : View.GONE);
-			// Uses the same substring test as setSelectedFrist, so more than one row can show the
+			// Uses the same substring test as setSelectedFirst, so more than one row can show the
 			// mark.
 			if (!TextUtils.isEmpty(selectRegion) && selectRegion.contains(info.name)) {
 				selectedImg.setVisibility(View.VISIBLE);
