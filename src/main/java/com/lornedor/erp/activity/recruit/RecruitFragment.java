@@ -64,7 +64,7 @@ public class RecruitFragment extends BaseFragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// Registered in onCreate and removed in onDestroy on the same activity; the pair must stay
 		// in these two callbacks.
-		getActivity().registerReceiver(receiver, new IntentFilter("ACTION_POST_SUC"));
+		getActivity().registerReceiver(receiver, new IntentFilter(PostJobActivity.ACTION_POST_SUC));
 	}
 
 	@Override

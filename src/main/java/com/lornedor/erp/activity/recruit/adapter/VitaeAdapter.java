@@ -76,7 +76,7 @@ public class VitaeAdapter extends BaseAdapter {
                     .findViewById(R.id.sex);
             holder.hasVideoView = contentView
                     .findViewById(R.id.has_video);
-            holder.HasPicView = contentView.findViewById(R.id.has_pic);
+            holder.hasPicView = contentView.findViewById(R.id.has_pic);
             holder.hasDeliverView = contentView
                     .findViewById(R.id.has_deliver);
             holder.inviteView = contentView.findViewById(R.id.invite);
@@ -115,7 +115,7 @@ public class VitaeAdapter extends BaseAdapter {
         // Each badge shows only when its field is exactly 1. Any other value hides it.
         holder.hasVideoView
                 .setVisibility(info.hasVideo == 1 ? View.VISIBLE : View.GONE);
-        holder.HasPicView
+        holder.hasPicView
                 .setVisibility(info.hasPic == 1 ? View.VISIBLE : View.GONE);
         holder.hasDeliverView
                 .setVisibility(info.deliveryType == 1 ? View.VISIBLE
@@ -138,7 +138,7 @@ public class VitaeAdapter extends BaseAdapter {
         TextView workAddrView;
         TextView workPayView;
         View hasVideoView;
-        View HasPicView;
+        View hasPicView;
         View hasDeliverView;
         View inviteView;
     }

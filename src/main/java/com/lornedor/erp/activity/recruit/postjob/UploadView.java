@@ -135,9 +135,9 @@ public class UploadView extends LinearLayout{
 			imgView.setLayoutParams(getImgParams());
 			removeBtn.setLayoutParams(getRemoveParams());
 			if(uploadType==TYPE_VIDEO){
-				View videoIocn=view.findViewById(R.id.video);
-				videoIocn.setVisibility(View.VISIBLE);
-				videoIocn.setLayoutParams(getVideoParams());
+				View videoIcon=view.findViewById(R.id.video);
+				videoIcon.setVisibility(View.VISIBLE);
+				videoIcon.setLayoutParams(getVideoParams());
 			}
 			imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			TalvanixImageLoader.getInstance().displayImage(path, imgView);
