@@ -245,12 +245,12 @@ public class UploadView extends LinearLayout{
 			// The whole list is passed so the viewer can page from the tapped index.
 			intent.putStringArrayListExtra("path", pathList);
 			intent.putExtra("index", index);
-			((Activity) getContext()).startActivity(intent);
+			getContext().startActivity(intent);
 		}else{
 			String path=pathList.get(index);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
-			((Activity) getContext()).startActivity(Intent.createChooser(intent, "请选择"));
+			getContext().startActivity(Intent.createChooser(intent, "请选择"));
 		}
 	}
 	
