@@ -118,7 +118,7 @@ public class TeacherCheckingInActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(this);
 
 		topbar = (BranchTopbar) findViewById(R.id.topbar);
-		topbar.setShowDateType(0);
+		topbar.setShowDateType(BranchTopbar.DATE_DEFAULT);
 		topbar.setDataCallback(topCallback);
 		topbar.setShowBackBtn(true);
 		topbar.setReportType("teacherattendance");
@@ -145,24 +145,24 @@ public class TeacherCheckingInActivity extends BaseActivity {
 		public void onDateChange(int y, int m, int d) {
 			mYear = y;
 			mMonth = m;
-			initDate();
+			initData();
 		}
 
 		@Override
 		public void onBranchChange(BranchInfo branchinfo) {
 			curBranch = branchinfo;
-			initDate();
+			initData();
 		}
 	};
 
-	private void initDate() {
-		netGetOrder();
+	private void initData() {
+		netGetCheckingIn();
 	}
 
 	/**
 	 * curBranch is dereferenced, so a branch must already be set.
 	 */
-	private void netGetOrder() {
+	private void netGetCheckingIn() {
 		showLoading();
 
 		GetTeacherCheckingInProcessor processor = new GetTeacherCheckingInProcessor(
