@@ -562,7 +562,7 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 				return;
 			int event = msg.getData().getInt("event");
 			switch (event) {
-			case 268: // 播放位置变化
+			case EventHandler.MediaPlayerPositionChanged: // 播放位置变化
 				long current = getCurrentPosition();
 				if (isLoop && (current < loopStart || current >= loopEnd))
 					seekTo(loopStart);
@@ -570,18 +570,18 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 					onPositionChangedListener.onPositionChanged(VLCVideoView.this);
 				}
 				break;
-			case 265: // 播放结束
+			case EventHandler.MediaPlayerEndReached: // 播放结束
 				if (onCompletionListener != null) {
 					onCompletionListener.onCompletion(VLCVideoView.this);
 				}
 				break;
-			case 260: // 开始播放
+			case EventHandler.MediaPlayerPlaying: // 开始播放
 				pause = false;
 				if (onPlayingListener != null) {
 					onPlayingListener.onPlaying(VLCVideoView.this);
 				}
 				break;
-			case 261: // 暂停
+			case EventHandler.MediaPlayerPaused: // 暂停
 				pause = true;
 				// Stores the pause point as a fraction of the length, not as a time.
 				lastPosition = getPosition();
@@ -589,12 +589,12 @@ public class VLCVideoView extends TextureView implements IVideoPlayer {
 					onPauseListener.onPause(VLCVideoView.this);
 				}
 				break;
-			case 262: // 停止
+			case EventHandler.MediaPlayerStopped: // 停止
 				if (onStopListener != null) {
 					onStopListener.onStop(VLCVideoView.this);
 				}
 				break;
-			case 266: // 播放出错
+			case EventHandler.MediaPlayerEncounteredError: // 播放出错
 				if (onErrorListener != null) {
 					onErrorListener.onError(VLCVideoView.this);
 				}
